@@ -1,0 +1,26 @@
+package com.alvavia.sfip.test.serviceapitest.api;
+
+import com.alvavia.sfip.test.serviceapitest.api.request.SfipApiTestServiceRequest;
+import com.alvavia.sfip.test.serviceapitest.api.response.SfipApiTestNoTServiceResponse;
+import com.alvavia.sfip.test.serviceapitest.api.response.SfipApiTestServiceResponse;
+
+import java.io.Serializable;
+
+/**
+ * Test Service
+ * 
+ */
+public abstract interface SfipApiTestService extends Serializable
+{ 
+	
+	public abstract String talk(String content);
+	
+	/**
+	 * testHasT returns a FoundationResponse subclass. testNoT returns a response built directly on
+	 * Serializable instead.
+	 */
+	public abstract SfipApiTestServiceResponse testHasT(SfipApiTestServiceRequest request);
+	
+	public abstract SfipApiTestNoTServiceResponse testNoT(SfipApiTestServiceRequest request); 
+
+}

@@ -1,0 +1,137 @@
+package com.alvavia.sfip.http;
+
+import com.sun.net.httpserver.HttpServer;
+import com.alvavia.sfip.api.thread.AbstractSfipMagagerStandaloneBaseSubThread;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.channels.ServerSocketChannel;
+import java.nio.channels.SocketChannel;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * init() must run before run(): in mode 1 it creates serverChannel and executor, and in mode 2
+ * HttpServer's own pool serves requests.
+ */
+public class SimpleHttpServer extends AbstractSfipMagagerStandaloneBaseSubThread {
+	private static final Logger LOGGER = LoggerFactory.getLogger(SimpleHttpServer.class);
+	
+	private ServerSocketChannel serverChannel = null;
+	private ExecutorService executor;
+	private String handlerClassName = null;
+	private int port = 80;
+	private int threadCount = 50;
+	private HttpServer httpServer=null;
+	// 1: ServerSocketChannel mode, 2: com.sun.net.httpserver mode
+	private int mode=1;
+	private String charsetName="GBK";
+	private SfipHttpServerBaseHandler handler=null;
+
+	public SimpleHttpServer(int port, int threadCount, String charsetName,int mode,String handlerClassName) {
+		super();
+		this.port = port;
+		this.handlerClassName =handlerClassName;
+		this.threadCount = threadCount;
+		this.mode=mode;
+		this.charsetName=charsetName;
+	}
+	
+	public void setHttpServerHandler(SfipHttpServerBaseHandler sfipHttpServerBaseHandler)
+	{
+		this.handler=sfipHttpServerBaseHandler;
+	}
+
+	/**
+	 * The accept loop runs only in mode 1; in mode 2 this goes straight to onExit().
+	 */
+	public void run() {
+		SocketChannel sockerChannel = null;
+		while (!isCanEnd() && mode==1) {
+			sockerChannel = null;
+			try {
+				sockerChannel = serverChannel.accept();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+
+				if(this.handler==null)
+				{
+					// The handler class needs a public no-arg constructor and must extend
+					// SfipHttpServerBaseHandler, or the cast fails.
+					this.handler=(SfipHttpServerBaseHandler) Class.forName(handlerClassName).newInstance(); 
+				}
+				// The same handler instance serves every connection; its socketChannel and charset
+				// are reset on each accept.
+				SfipHttpServerBaseHandler childHander = this.handler;	
+				childHander.setSocketChannel(sockerChannel);
+				childHander.setCharsetName(charsetName);
+				executor.execute(childHander);
+			} catch (Exception e) {
+				e.printStackTrace();
+				LOGGER.error(e.toString());
+			}
+		}
+		if(mode==1)
+		{	
+			try {
+				serverChannel.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+				LOGGER.error(e.toString());
+			}
+			// shutdown() lets queued handlers finish but accepts no new tasks.
+			executor.shutdown();
+		}
+
+
+		onExit();
+	}
+
+	/**
+	 * Always returns 0; setup failures are only printed.
+	 */
+	public int init() {
+		try {
+			
+			
+			if(mode==2)
+			{
+						// A backlog of 0 selects the system default.
+						httpServer = HttpServer.create(new InetSocketAddress(port), 0);
+
+						if(this.handler==null)
+						{
+							this.handler=(SfipHttpServerBaseHandler) Class.forName(handlerClassName).newInstance(); 
+						}
+						SfipHttpServerBaseHandler sh=this.handler;
+						
+						httpServer.createContext("/", sh);  
+					  
+						httpServer.setExecutor(Executors.newFixedThreadPool(threadCount));
+						httpServer.start();
+						LOGGER.info("Server is listening on port " + port);
+			}
+			if(mode==1)
+			{
+				executor = Executors.newFixedThreadPool(threadCount);
+	
+				serverChannel = ServerSocketChannel.open();
+				// Set before bind so a restart can rebind a port still in TIME_WAIT.
+				serverChannel.socket().setReuseAddress(true);
+				serverChannel.socket().bind(new InetSocketAddress(port));
+	
+				LOGGER.info("java.nio.channels.ServerSocketChannel accept() on port " + port);
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+
+		return 0;
+	}
+
+}

@@ -1,0 +1,176 @@
+package com.alvavia.sfip.esb.transformer;
+
+import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.converters.Converter;
+import com.thoughtworks.xstream.converters.SingleValueConverter;
+import com.thoughtworks.xstream.converters.collections.MapConverter;
+import com.thoughtworks.xstream.io.HierarchicalStreamDriver;
+import com.thoughtworks.xstream.mapper.Mapper;
+
+import edu.emory.mathcs.backport.java.util.concurrent.atomic.AtomicReference;
+
+import java.security.AccessController;
+import java.security.PrivilegedAction;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * @类名: XmlToObject
+ * 功能描述：xml到对象的转换
+ */
+public class XmlToObject {
+
+    /**
+     * Instantiates a new xml to object.
+     */
+    public XmlToObject() {
+        xstreamRef = new AtomicReference();
+    }
+
+    /**
+     * 描述: 将xml转换为对象
+     *
+     * @param message
+     *            the message
+     * @param sfipAppName
+     *            the sfip app name
+     * @return Object
+     */
+    public Object transformMessage(String message, String sfipAppName) {
+        XStream xstream;
+        final Class xStreamClass;
+        if ((xstream = (XStream) xstreamRef.get()) == null) {
+            try {
+                XStream xs;
+                xStreamClass = loadClass("com.thoughtworks.xstream.io.xml.XppDriver", getClass(), Object.class);
+                xstream = xs = new XStream((HierarchicalStreamDriver) xStreamClass.newInstance());
+                xs.registerConverter(new ConcurrentHashMapConverter(xs.getMapper()), -1);
+                aliasAll(new HashMap(), xs);
+                registerAll(new HashSet(), xs);
+            } catch (Exception e) {
+                return null;
+            }
+        }
+
+        Object parseObject = xstream.fromXML(message.toString());
+        return parseObject;
+    }
+
+    private final class ConcurrentHashMapConverter extends MapConverter {
+
+        @SuppressWarnings("unchecked")
+        public ConcurrentHashMapConverter(Mapper mapper) throws ClassNotFoundException {
+            super(mapper);
+        }
+
+        public final boolean canConvert(Class type) {
+            String typeName;
+            return (typeName = type.getName()).equals("java.util.concurrent.ConcurrentHashMap")
+                    || typeName.equals("edu.emory.mathcs.backport.java.util.concurrent.ConcurrentHashMap");
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Class> T loadClass(String className, Class<?> callingClass, T type)
+            throws ClassNotFoundException {
+        Class clazz = null;
+        clazz = (Class) AccessController.doPrivileged(new PrivilegedAction() {
+            private Class<?> loadFromContext() {
+                try {
+                    ClassLoader contextClassLoader = Thread.currentThread().getContextClassLoader();
+                    if (contextClassLoader != null) {
+                        return contextClassLoader.loadClass(className);
+                    }
+                    return null;
+                } catch (ClassNotFoundException e) {
+                    return null;
+                }
+            }
+
+            public final Object run() {
+                return loadFromContext();
+            }
+        });
+        if (clazz == null) {
+            clazz = (Class) AccessController.doPrivileged(new PrivilegedAction() {
+                private Class<?> loadFromForName() {
+                    try {
+                        return Class.forName(className);
+                    } catch (ClassNotFoundException e) {
+                        return null;
+                    }
+                }
+
+                public final Object run() {
+                    return loadFromForName();
+                }
+
+            });
+        }
+        if (clazz == null) {
+            clazz = (Class) AccessController.doPrivileged(new PrivilegedAction() {
+                private Class<?> loadFromOwnLoader() {
+                    try {
+                        return getClass().getClassLoader().loadClass(className);
+                    } catch (ClassNotFoundException e) {
+                        return null;
+                    }
+                }
+
+                public final Object run() {
+                    return loadFromOwnLoader();
+                }
+
+            });
+        }
+        if (clazz == null) {
+            clazz = (Class) AccessController.doPrivileged(new PrivilegedAction() {
+                private Class<?> loadFromCaller() {
+                    try {
+                        return callingClass.getClassLoader().loadClass(className);
+                    } catch (ClassNotFoundException e) {
+                        return null;
+                    }
+                }
+
+                public final Object run() {
+                    return loadFromCaller();
+                }
+
+            });
+        }
+        if (clazz == null)
+            throw new ClassNotFoundException(className);
+        if (!type.isAssignableFrom(clazz)) {
+            throw new IllegalArgumentException(
+                    String.format("Loaded class '%s' is not assignable from type '%s'", clazz.getName(), type.getName()));
+        }
+        return (T) clazz;
+    }
+
+    private static void aliasAll(Map<String, Class<?>> aliased, XStream xstream) {
+        for (Map.Entry entry : aliased.entrySet()) {
+            xstream.alias((String) entry.getKey(), (Class) entry.getValue());
+        }
+
+    }
+
+    private static void registerAll(Set<Class<? extends Converter>> converters, XStream xstream)
+            throws InstantiationException, IllegalAccessException {
+        for (Iterator iterator = converters.iterator(); iterator.hasNext();) {
+            Class clazz;
+            Object converter;
+            if ((converter = (clazz = (Class) iterator.next()).newInstance()) instanceof Converter) {
+                xstream.registerConverter((Converter) converter);
+            } else if (converter instanceof SingleValueConverter) {
+                xstream.registerConverter((SingleValueConverter) converter);
+            }
+        }
+
+    }
+
+    private final AtomicReference xstreamRef;
+}

@@ -1,0 +1,593 @@
+package com.alvavia.sfip.management.clioam.adapter.sftp;
+
+import com.jcraft.jsch.Channel;
+import com.jcraft.jsch.ChannelSftp;
+import com.jcraft.jsch.JSch;
+import com.jcraft.jsch.JSchException;
+import com.jcraft.jsch.Session;
+import com.jcraft.jsch.SftpException;
+import com.alvavia.sfip.management.clioam.adapter.AbstractBaseAdapter;
+import com.alvavia.sfip.util.StringUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.Iterator;
+import java.util.Properties;
+import java.util.Vector;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class SftpAdapter extends AbstractBaseAdapter
+{
+	protected Logger log = LoggerFactory.getLogger(getClass());
+
+	protected ChannelSftp sftp = null;
+	private Session session = null;
+
+	public SftpAdapter(String serverIp, int port, String username, String password)
+	{
+		this.host = serverIp;
+		this.port = port;
+		this.username = username;
+		this.password = password;
+	}
+
+	public SftpAdapter(String serverIp, int port, String username, String password, int timeout)
+	{
+		this.host = serverIp;
+		this.port = port;
+		this.username = username;
+		this.password = password;
+		if (timeout > 0) {
+			this.timeOut = timeout;
+		}
+	}
+
+	@Override
+	public boolean openSession()
+	{
+		try {
+			this.log.debug(new StringBuilder("begin open sftp session to ").append(getHost()).append("...").toString());
+			JSch jsch = new JSch();
+			this.session = jsch.getSession(this.username, this.host, this.port);
+			this.session.setPassword(this.password);
+
+			Properties sessionConfig = new Properties();
+			sessionConfig.put("StrictHostKeyChecking", "no");
+			this.session.setConfig(sessionConfig);
+
+			this.session.setTimeout(this.timeOut);
+			try
+			{
+				this.session.connect();
+			} catch (Exception e) {
+				String errorMsg = new StringBuilder(String.valueOf("create sftp session to ")).append(this.host).append(" failed!!!")
+						.append("Possible cause:").append(e.getMessage()).toString();
+				addErrorBuffer(errorMsg);
+				this.log.error(errorMsg);
+
+				this.session.disconnect();
+
+				setConnected(false);
+				return false;
+			}
+			this.log.debug(new StringBuilder("open sftp session").append("  to ").append(getHost()).append(" successfully!!!").toString());
+			this.log.debug(new StringBuilder("begin open Sftp Channel").append("  to ").append(getHost()).append("......").toString());
+
+			Channel channel = this.session.openChannel("sftp");
+			channel.connect();
+			boolean isChannelConnected = channel.isConnected();
+			setConnected(isChannelConnected);
+
+			if (isChannelConnected) {
+				this.log.debug(new StringBuilder("open").append("  Sftp Channel").append("  to ").append(getHost()).append(" successfully!!!").toString());
+				this.sftp = ((ChannelSftp)channel);
+			}
+
+			return isChannelConnected;
+		} catch (JSchException e) {
+			String errorMsg = new StringBuilder(String.valueOf("open Sftp session to ")).append(this.host).append("  failed!!!")
+					.append("Possible cause:").append(e.getMessage()).toString();
+			addErrorBuffer(errorMsg);
+			this.log.error(errorMsg);
+			if (this.sftp != null) {
+				this.sftp.disconnect();
+				this.sftp.exit();
+			}
+
+			this.session.disconnect();
+
+			setConnected(false);
+			return false; }
+	}
+
+	@Override
+	public void closeSession() {
+		try {
+			if (isConnected() && this.sftp != null) {
+				try {
+					this.sftp.disconnect();
+				} catch (Exception e) {
+					this.log.error(new StringBuilder("close Sftp session").append(" to ").append(this.host).append(" failed!!!")
+							.append("possible cause:").append(e.getMessage()).toString());
+				}
+				try
+				{
+					this.sftp.exit();
+				} catch (Exception e) {
+					this.log.error(new StringBuilder("close Sftp session").append(" to ").append(this.host).append(" failed!!!")
+							.append("possible cause:").append(e.getMessage()).toString());
+				}
+				try
+				{
+					this.sftp.disconnect();
+				} catch (Exception e) {
+					this.log.error(new StringBuilder("close Sftp session").append(" to ").append(this.host).append(" failed!!!")
+							.append("possible cause:").append(e.getMessage()).toString());
+				}
+				try
+				{
+					this.session.disconnect();
+					this.log.debug(new StringBuilder("close sftp session").append(" to ").append(getHost()).append(" successfully!!!").toString());
+				} catch (Exception e) {
+					this.log.error(new StringBuilder("close Sftp session").append(" to ").append(this.host).append(" failed!!!")
+							.append("possible cause:").append(e.getMessage()).toString());
+				}
+			}
+		} catch (Exception e) {
+			this.log.error(new StringBuilder("close Sftp session").append(" to ").append(this.host).append(" failed!!!")
+					.append("possible cause:").append(e.getMessage()).toString());
+		}
+	}
+
+	public boolean upload(String remoteDir, String absoluteFileName)
+	{
+		return upload(remoteDir, "", absoluteFileName);
+	}
+
+	public boolean upload(String remoteDir, String fileName, String absoluteFileName)
+	{
+		FileInputStream fid = null;
+		try {
+			if (!isConnected()) {
+				return false;
+			}
+
+			if (!cd(remoteDir)) {
+				return false;
+			}
+
+			File file = new File(absoluteFileName);
+			String remoteName = fileName;
+			// Without a remote name the local file name is used
+			if (StringUtils.isEmpty(fileName) || StringUtils.isBlank(remoteName)) {
+				remoteName = file.getName();
+			}
+
+			fid = new FileInputStream(file);
+			this.sftp.put(fid, remoteName);
+			return true;
+		}
+		catch (Error e) {
+			String errorMsg = "上传文件"+absoluteFileName+"至"+this.host+"目录"+remoteDir+"失败!!!可能原因："+e.getMessage();
+			addErrorBuffer(errorMsg);
+			this.log.error(errorMsg);
+
+			return false;
+		}
+		catch (Exception e) {
+			String errorMsg = "上传文件"+absoluteFileName+"至"+this.host+"目录"+remoteDir+"失败!!!可能原因："+e.getMessage();
+			addErrorBuffer(errorMsg);
+			this.log.error(errorMsg);
+
+			return false; } finally {
+			if (fid != null)
+				try {
+					fid.close();
+				} catch (Exception e2) {
+					e2.printStackTrace();
+				}
+		}
+	}
+
+	public boolean upload(String remoteDir, File localFile) {
+		FileInputStream fid = null;
+		try {
+			if (!isConnected()) {
+				return false;
+			}
+
+			if (!cd(remoteDir)) {
+				return false;
+			}
+
+			fid = new FileInputStream(localFile);
+			this.sftp.put(fid, localFile.getName());
+			return true;
+		}
+		catch (Error e) {
+			String errorMsg = "upload("+localFile+") to ("+this.host+","+remoteDir+") Failed!"+"because:"+e.getMessage();
+			addErrorBuffer(errorMsg);
+			this.log.error(errorMsg);
+
+			return false;
+		}
+		catch (Exception e) {
+			String errorMsg = "upload("+localFile+") to ("+this.host+","+remoteDir+") Failed!"+"because:"+e.getMessage();
+			addErrorBuffer(errorMsg);
+			this.log.error(errorMsg);
+
+			return false; } finally {
+			if (fid != null)
+				try {
+					fid.close();
+				} catch (Exception e2) {
+					e2.printStackTrace();
+				}
+		}
+	}
+
+	public boolean upload(String remoteDir, File[] localFiles)
+	{
+		try
+		{
+			if (!isConnected()) {
+				return false;
+			}
+
+			if ((localFiles == null) || (localFiles.length == 0)) {
+				return false;
+			}
+
+			if (!cd(remoteDir)) {
+				return false;
+			}
+
+			for (File file : localFiles)
+				if ((file != null) && (file.exists())) {
+					FileInputStream fid = null;
+					try {
+						fid = new FileInputStream(file);
+						this.sftp.put(fid, file.getName());
+					} catch (Exception e) {
+						e.printStackTrace();
+						throw e;
+					}
+					finally {
+						try {
+							if (fid != null)
+								fid.close();
+						} catch (Exception e2) {
+							e2.printStackTrace();
+						}
+					}
+				}
+		}
+		catch (Exception e) {
+			String errorMsg = "上传文件"+localFiles+"至"+this.host+"远程目录"+remoteDir+"失败!!!可能原因："+e.getMessage();
+			addErrorBuffer(errorMsg);
+			this.log.error(errorMsg);
+
+			return false;
+		}
+		catch (Error e) {
+			String errorMsg = "上传文件"+localFiles+"至"+this.host+"远程目录"+remoteDir+"失败!!!可能原因："+e.getMessage();
+			addErrorBuffer(errorMsg);
+			this.log.error(errorMsg);
+
+			return false; }
+		return true;
+	}
+
+	private void getFile(String remoteFile, String localFile) throws Exception, Error
+	{
+		this.log.debug(new StringBuilder("begin getfile(").append(remoteFile).append(",").append(localFile).append(")...").toString());
+
+		FileOutputStream fid = null;
+		try {
+			Vector vv = null;
+			try {
+				vv = this.sftp.ls(remoteFile);
+			}
+			catch (SftpException ignored)
+			{
+			}
+			catch (Exception e) {
+				e.printStackTrace();
+			}
+			if ((vv == null) || (!vv.iterator().hasNext()))
+				return;
+			File localF = new File(localFile);
+			fid = new FileOutputStream(localF);
+
+			// Remote files larger than 1 GB are removed instead of downloaded
+			for (Iterator iter = vv.iterator(); iter.hasNext(); ) {
+				Object obj = iter.next();
+				obj.getClass().getName();
+
+				ChannelSftp.LsEntry sftpF = (ChannelSftp.LsEntry)obj;
+				String fileName = sftpF.getFilename();
+				if (sftpF.getAttrs().getSize() <= 1073741824L) {
+					continue;
+				}
+
+				this.log.error(new StringBuilder("rmfile(").append(fileName).append(
+						")! because sftpf.getAttrs().getSize() = ").append(sftpF.getAttrs().getSize()).toString());
+				removeFile(fileName);
+				return;
+			}
+
+			this.sftp.get(remoteFile, fid);
+		}
+		catch (Error e)
+		{
+			e.printStackTrace();
+			throw e;
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+			throw e;
+		}
+		finally {
+			try
+			{
+				if (fid != null)
+					fid.close();
+			} catch (Exception e2) {
+				e2.printStackTrace();
+			}
+		}
+	}
+
+	private void removeFile(String remoteFile) throws Exception, Error
+	{
+		this.log.debug(new StringBuilder("begin rmfile(").append(remoteFile).append(")...").toString());
+		try {
+			this.sftp.rm(remoteFile);
+		} catch (Error e) {
+			e.printStackTrace();
+			throw e;
+		} catch (Exception e) {
+			e.printStackTrace();
+			throw e;
+		}
+	}
+
+	public boolean download(String remoteDir, String remoteFileName, String absoluteFileName) {
+		try {
+			if (!isConnected())
+				return false;
+			if (!cd(remoteDir))
+				return false;
+			this.log.debug(new StringBuilder("downloadFile=").append(remoteFileName).toString());
+			if (remoteFileName.indexOf("*") >= 0) {
+				Vector vv = this.sftp.ls(remoteFileName);
+				for (Iterator iter = vv.iterator(); iter.hasNext(); ) {
+					Object obj = iter.next();
+					obj.getClass().getName();
+
+					String sfile = ((ChannelSftp.LsEntry)obj).getFilename();
+					String dfile = absoluteFileName.replace("*", sfile);
+					getFile(sfile, dfile);
+					removeFile(sfile);
+				}
+			} else {
+				getFile(remoteFileName, absoluteFileName);
+			}
+			return true;
+		} catch (Error e) {
+			String errorMsg = new StringBuilder("从").append(this.host).append("目录").append(remoteDir).append("下载").append(remoteFileName)
+					.append("文件至").append(absoluteFileName).append("失败!!!可能原因：").append(e.getMessage()).toString();
+			addErrorBuffer(errorMsg);
+			this.log.error(errorMsg);
+
+			return false;
+		} catch (Exception e) {
+			e.printStackTrace();
+			String errorMsg = new StringBuilder("从").append(this.host).append("目录").append(remoteDir).append("下载").append(remoteFileName)
+					.append("文件至").append(absoluteFileName).append("失败!!!可能原因：").append(e.getMessage()).toString();
+			addErrorBuffer(errorMsg);
+			this.log.error(errorMsg);
+
+			return false;
+		}
+	}
+
+	public boolean deleteFile(String remoteDir, String remoteFileName) {
+		try {
+			if (!isConnected())
+				return false;
+			if (!cd(remoteDir))
+				return false;
+			this.sftp.rm(remoteFileName);
+			return true;
+		} catch (Exception e) {
+			String errorMsg = new StringBuilder("从").append(this.host).append("目录").append(remoteDir).append("删除").append(remoteFileName)
+					.append("文件失败!!!可能原因：").append(e.getMessage()).toString();
+			addErrorBuffer(errorMsg);
+			this.log.error(errorMsg);
+
+			return false;
+		} catch (Error e) {
+			String errorMsg = new StringBuilder("从").append(this.host).append("目录").append(remoteDir).append("删除").append(remoteFileName)
+					.append("文件失败!!!可能原因：").append(e.getMessage()).toString();
+			addErrorBuffer(errorMsg);
+			this.log.error(errorMsg);
+
+			return false;
+		}
+	}
+
+	public boolean deleteDirectory(String remoteDir) {
+		try {
+			if (!isConnected())
+				return false;
+			this.sftp.rmdir(remoteDir);
+			return true;
+		} catch (SftpException e) {
+			String errorMsg = new StringBuilder("从").append(this.host).append("远程目录").append(remoteDir).append("失败!!!可能原因：")
+					.append(e.getMessage()).toString();
+			addErrorBuffer(errorMsg);
+			this.log.error(errorMsg);
+
+			return false;
+		} catch (Error e) {
+			String errorMsg = new StringBuilder("从").append(this.host).append("远程目录").append(remoteDir).append("失败!!!可能原因：")
+					.append(e.getMessage()).toString();
+			addErrorBuffer(errorMsg);
+			this.log.error(errorMsg);
+
+			return false;
+		}
+	}
+
+	public Vector<ChannelSftp.LsEntry> listFiles(String remoteDir) {
+		try {
+			if (!isConnected()) {
+				return null;
+			}
+			Vector v = this.sftp.ls(remoteDir);
+			return v;
+		} catch (SftpException e) {
+			String errorMsg = new StringBuilder("列举").append(this.host).append("目录").append(remoteDir).append("下文件失败!!!可能原因：")
+					.append(e.getMessage()).toString();
+			addErrorBuffer(errorMsg);
+			this.log.error(errorMsg);
+
+			return null;
+		}
+	}
+
+	public boolean mkdir(String remoteDir) {
+		if (!isConnected())
+			return false;
+		try {
+			this.sftp.mkdir(remoteDir);
+			return true;
+		} catch (SftpException e) {
+			String errorMsg = new StringBuilder("在").append(this.host).append("创建远程目录").append(remoteDir).append("失败!!!可能原因：")
+					.append(e.getMessage()).toString();
+			addErrorBuffer(errorMsg);
+			this.log.error(errorMsg);
+
+			return false;
+		}
+	}
+
+	public boolean cd(String remoteDir) {
+		try {
+			if (!isConnected()) {
+				return false;
+			}
+			// Create the directory first; a failure (e.g. it already exists) is ignored
+			try
+			{
+				this.sftp.mkdir(remoteDir);
+			}
+			catch (Exception ignored)
+			{
+			}
+			this.sftp.cd(remoteDir);
+			return true;
+		}
+		catch (Exception e) {
+			String errorMsg = new StringBuilder().append(this.host).append(" mkdir/cd(").append(remoteDir).append(") Failed!")
+					.append("beacause:").append(e.getMessage()).toString();
+			addErrorBuffer(errorMsg);
+			this.log.error(errorMsg);
+
+			return false;
+		}
+		catch (Error e) {
+			String errorMsg = new StringBuilder().append(this.host).append(" mkdir/cd(").append(remoteDir).append(") Failed!")
+					.append("beacause:").append(e.getMessage()).toString();
+			addErrorBuffer(errorMsg);
+			this.log.error(errorMsg);
+
+			return false; }
+	}
+
+	public boolean isFileExist(String remoteDir, String fileName) {
+		if ((StringUtils.isBlank(remoteDir)) || (StringUtils.isEmpty(remoteDir))) {
+			this.log.error("directory cannot be null!!!!");
+			return false;
+		}
+		if ((StringUtils.isBlank(fileName)) || (StringUtils.isEmpty(fileName))) {
+			this.log.error("compare fileName cannot be null!!!!");
+			return false;
+		}
+
+		if (!isConnected()) {
+			return false;
+		}
+
+		Vector fileVector = listFiles(remoteDir);
+		if ((fileVector == null) || (fileVector.isEmpty()) || (fileVector.size() == 0)) {
+			return false;
+		}
+
+		Iterator it = fileVector.iterator();
+		while (it.hasNext()) {
+			ChannelSftp.LsEntry lFile = (ChannelSftp.LsEntry)it.next();
+			if (lFile.getFilename().equals(fileName)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public boolean renameFile(String oldFileName, String newFileName)
+	{
+		if ((StringUtils.isBlank(oldFileName)) || (StringUtils.isEmpty(oldFileName))) {
+			this.log.error("directory cannot be null!!!!");
+			return false;
+		}
+		if ((StringUtils.isBlank(newFileName)) || (StringUtils.isEmpty(newFileName))) {
+			this.log.error("compare fileName cannot be null!!!!");
+			return false;
+		}
+
+		if (!isConnected()) {
+			return false;
+		}
+		try
+		{
+			this.sftp.rename(oldFileName, newFileName);
+			return true;
+		} catch (Exception e) {
+			String errorMsg = new StringBuilder("sftp.rename(").append(oldFileName).append(",").append(newFileName).append(")")
+					.append(" Failed!").append("beacause:").append(e.getMessage()).toString();
+			addErrorBuffer(errorMsg);
+			this.log.error(errorMsg);
+
+			return false;
+		}
+		catch (Error e) {
+			String errorMsg = new StringBuilder("sftp.rename(").append(oldFileName).append(",").append(newFileName).append(")")
+					.append(" Failed!").append("beacause:").append(e.getMessage()).toString();
+			addErrorBuffer(errorMsg);
+			this.log.error(errorMsg);
+
+			return false; }
+	}
+
+	public static void main(String[] args) {
+		String m_ip = "172.16.29.78";
+		String user = "root";
+		String pwd = "<password>";
+
+		String remoteDir = "/opt";
+		String fileName = "ssss_rename.xt";
+		String localAbsoluteFileName = "c:\\ssss.xt";
+		try {
+			SftpAdapter curl = new SftpAdapter(m_ip, 22, user, pwd);
+			curl.openSession();
+			curl.upload(remoteDir, fileName, localAbsoluteFileName);
+			curl.closeSession();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,316 @@
+package com.alvavia.sfip.management.clioam.thread.main;
+
+import com.alvavia.sfip.api.thread.AbstractBaseThread;
+import com.alvavia.sfip.management.clioam.thread.sftp.SftpUploadThread;
+import com.alvavia.sfip.module.util.DateUtil;
+import com.alvavia.sfip.module.util.StringUtil;
+import com.alvavia.sfip.module.util.SystemUtil;
+import com.alvavia.sfip.monitor.conf.NodeConf;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class SftpUploadMain extends AbstractBaseThread
+{
+    /**
+     * Logger for this class
+     */
+    protected static Logger log = LoggerFactory.getLogger(SftpUploadMain.class);
+
+    /**
+     * 执行该命令的并发总数
+     */
+    protected int threadNum = 0;
+
+    /**
+     * 如果需要中断执行,则设置该变量为true
+     */
+    private boolean exitRequested = false;
+
+    /**
+     * 并发线程,每个线程处理一台机器
+     */
+    private SftpUploadThread[] threads = null;
+    
+    /**
+     * 服务器上存放文件的目录名称
+     */
+    private String remoteDirectory;
+    
+    /**
+     * 服务器上存放文件的文件名称
+     */
+    private String remoteFileName;
+    
+    /**
+     * 要上传的本地文件名
+     */
+    private String localFile;
+
+    /**
+     * 上传失败数量
+     */
+    private int failCount = 0;
+
+    /**
+     * 节点配置
+     */
+    private NodeConf nodeConf = new NodeConf();
+    
+    /**
+     * 初始化
+     * 
+     * @return 0表示成功,其他值表示失败
+     */
+    public int init(String fullNodeConfName, String remoteDirectory, String localFile)
+    {
+        // Passes an empty remote file name to the worker threads.
+        return this.init(fullNodeConfName, remoteDirectory, "", localFile);
+    }
+
+    /**
+     * 初始化
+     * 
+     * @return 0表示成功,其他值表示失败
+     */
+    public int init(String fullNodeConfName, String remoteDirectory, String remoteFileName, String localFile)
+    {
+        // Fields are stored before loading; unlike the download variant, an exception from load is
+        // not caught here.
+        this.remoteDirectory = remoteDirectory;
+        this.remoteFileName = remoteFileName;
+        this.localFile = localFile;
+        //加载ASip配置文件
+        nodeConf.load(fullNodeConfName);
+        // One worker per configured node; this count bounds the thread array and the loops in run
+        // and onExit.
+        threadNum = nodeConf.getAsipNodeSet().length;
+        return 0;
+    }
+
+    /**
+     * 执行
+     * 
+     * @return 失败台数
+     */
+    public int execute()
+    {
+        // Reset so a repeated execute starts from zero, because onExit only increments it.
+        failCount = 0;
+
+        // Setup signal handler
+        Thread signalHandler = SystemUtil.captureSignalHandler(this);
+
+        // Start main loop
+        Thread mainLoopThread = new Thread(this);
+        // The batch runs on its own thread while this one waits for it.
+        mainLoopThread.start();
+
+        // Monitor main loop
+        while (mainLoopThread.isAlive())
+        {
+            try
+            {
+                // Polls every 100 ms. An interrupt is only printed, so execute returns only after
+                // run and its report complete.
+                Thread.sleep(100);
+            }
+            catch (InterruptedException e)
+            {
+
+                e.printStackTrace();
+            }
+        }
+
+        // Remove signal handler
+        SystemUtil.removeSignalHandler(signalHandler);
+
+        return this.failCount;
+    }
+
+    /**
+     * 当人为设置中断执行的时候触发该方法
+     */
+    public int toBeginExit()
+    {
+        // This only sets the flag. run stops waiting within about 100 ms and reports; the upload
+        // threads keep running.
+        exitRequested = true;
+        return 0;
+    }
+
+    /**
+     * 汇总结果并输出
+     */
+    public int onExit()
+    {
+        // 初始化结束时间
+        endTime = System.currentTimeMillis();
+
+        // 计算执行时间
+        int totalTime = (int) ((endTime - startTime) / 1000L);
+
+        // 计算成功率
+        double rate = 0.0;
+        // 存储执行结果日志
+        StringBuffer errorLog = null;
+        StringBuffer strBuffer = new StringBuffer();
+        for (int i = 0; i < threadNum; i++)
+        {
+            errorLog = threads[i].getErrorLog();
+            // A null or empty error log counts as success.
+            if (errorLog != null && errorLog.length() > 0)
+            {
+                // The report uses this object's remoteDirectory and localFile, which are the same
+                // for every host.
+                strBuffer.append(" " + (i + 1) + "、 上传文件(" + localFile+ ")至: " + threads[i].getHost() + "的" + remoteDirectory 
+                        + "目录失败!!!可能原因："+ errorLog.toString()).append("\r\n");
+                this.failCount++;
+            }
+            else
+            {
+                strBuffer.append(" " + (i + 1) + "、 上传文件(" + localFile+ ")至: " + threads[i].getHost() + "的" + remoteDirectory 
+                    + "目录成功!!!").append("\r\n");
+            }
+        }
+        // 计算运行的成功机器百分比
+        if (threadNum != 0)
+        {
+            // Example: 3 hosts with 3 failures gives 0.0, reported as 0%, and marks the whole
+            // batch as not OK.
+            rate = ((double) (threadNum - this.failCount) / (double) threadNum);
+        }
+        // 如果没有执行成功。则总的执行结果标识为fail
+        if (rate <= 0)
+        {
+            // Set only when no host succeeded, including zero hosts.
+            this.setAllDoneOk(false);
+        }
+
+        log.info("\r\n                    批量机器执行【文件上传】报告                                        ");
+        log.info("  本批次上传文件机器：" + threadNum + "台; 总执行时长：" + totalTime + "s; 执行成功：" + (threadNum - this.failCount) + "台; 执行异常：" + this.failCount
+            + "台; 成功率：" + StringUtil.toStringFromDouble(rate * 100) + "%");
+        log.info("\r\n  详情如下:");
+        log.info(strBuffer.toString());
+
+        log.info("\r\n  报告完毕,报告时间：" + DateUtil.now());
+        log.info("----------------------------------------------------------------------------------------------------------------------\r\n");
+        return 0;
+    }
+
+    /**
+     * 执行代码块
+     */
+    @Override
+    public void run()
+    {
+        // Setup signal handler
+        Thread signalHandler = SystemUtil.captureSignalHandler(this);
+        
+        // 初始化开始时间
+        try
+        {
+            // Taken before any worker starts; the report shows elapsed time truncated to whole
+            // seconds.
+            startTime = System.currentTimeMillis();
+
+            // 获取机器台数创建的线程数组
+            threads = new SftpUploadThread[threadNum];
+            int machineNum = 0;
+            // 通过派发线程来去实现并行操作
+            for (int i = 0; i < nodeConf.getAsipNodeSet().length; i++)
+            {
+                String host = nodeConf.getAsipNodeSet()[i].getIp();
+                int port = nodeConf.getAsipNodeSet()[i].getPort();
+                String username = nodeConf.getAsipNodeSet()[i].getUserName();
+                String password = nodeConf.getAsipNodeSet()[i].getPassword();
+                
+                // 创建上传线程
+                SftpUploadThread thread = new SftpUploadThread(host, port, username, password, remoteDirectory, remoteFileName, this.localFile);
+
+                // 将派发线程放到线程数组中
+                threads[machineNum] = thread;
+                // 启动线程
+                threads[machineNum].start();
+                machineNum++;
+                
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+            //只要有异常。则认为全部执行失败
+            failCount = nodeConf.getAsipNodeSet().length;
+            log.error(e.toString());
+        }
+        catch (Error e)
+        {
+            e.printStackTrace();
+            log.error(e.toString());
+        }
+        
+        try
+        {
+            Thread.sleep(100);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+            //只要有异常。则认为全部执行失败
+            failCount = nodeConf.getAsipNodeSet().length;
+            log.error(e.toString());
+        }
+        catch (Error e)
+        {
+            e.printStackTrace();
+            log.error(e.toString());
+        }
+
+        // 最后一个线程结束或有中断请求时,程序执行结束
+        while (!exitRequested)
+        {
+            // 一台接一台机器监控
+            boolean isExistThreads = false;
+            // Waiting ends once no worker is alive.
+            for (int i = 0; i < threadNum; i++)
+            {
+                if (threads[i].isAlive())
+                {
+                    isExistThreads = true;
+                    break;
+                }
+
+            }
+
+            if (!isExistThreads)
+            {
+                break;
+            }
+
+            try
+            {
+                Thread.sleep(100);
+            }
+            catch (InterruptedException e)
+            {
+                // An interrupt ends the wait and still leads to the report.
+                break;
+            }
+        }
+
+        // The handler registered at the start of run is removed only after the report, so it stays
+        // active for the whole run.
+        this.onExit();
+        
+        // Remove signal handler
+        SystemUtil.removeSignalHandler(signalHandler);
+    }
+
+    /**
+     * The next init call overwrites this with the node count.
+     */
+    public void setThreadNum(int threadNum)
+    {
+        this.threadNum = threadNum;
+    }
+}

@@ -1,0 +1,66 @@
+package com.alvavia.sfip.management.clioam.thread.sftp;
+
+import com.alvavia.sfip.api.thread.BaseSubThread;
+import com.alvavia.sfip.management.clioam.adapter.sftp.SftpAdapter;
+
+/**
+ * Downloads one remote file over SFTP. Failures are recorded through setErrorLog and are not
+ * thrown.
+ */
+public class SftpDownloadThread extends BaseSubThread {
+    private String host;
+    private int port;
+    private String username;
+    private String password;
+    private String remoteDirectory;
+    private String downloadFile;
+    private String localDirectory;
+
+    public String getHost() {
+        return host;
+    }
+
+    public String getRemoteDirectory() {
+        return remoteDirectory;
+    }
+
+    public String getDownloadFile() {
+        return downloadFile;
+    }
+
+    public SftpDownloadThread(String host, int port, String username, String password, String remoteDirectory, String downloadFile, String localDirectory) {
+        this.host = host;
+        this.port = port;
+        this.username = username;
+        this.password = password;
+        this.remoteDirectory = remoteDirectory;
+        this.downloadFile = downloadFile;
+        this.localDirectory = localDirectory;
+    }
+
+    @Override
+    public void run() {
+        SftpAdapter sftp = null;
+        try {
+            sftp = new SftpAdapter(host, port, username, password);
+            sftp.openSession();
+            sftp.download(remoteDirectory, downloadFile, localDirectory) ;
+            sftp.closeSession() ;
+            // This value is always replaced by the finally block, which closes the session a
+            // second time and sets the log again.
+            super.setErrorLog(sftp.getErrorBuffer()) ;
+        } catch (Exception x) {
+            super.setErrorLog(x.toString()) ;
+        } finally {
+            // Runs on every path, so whatever this block sets is the error log the caller sees. An
+            // exception while closing replaces any earlier message.
+            try {
+                sftp.closeSession() ;
+                super.setErrorLog(sftp.getErrorBuffer()) ;
+            } catch (Exception e) {
+                super.setErrorLog(e.toString()) ;
+            }
+        }
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.alvavia.sfip.monitor;
+
+public interface MonitorNotification {
+	public MonitorNotificationResult notification(MonitorNotificationObject monitorNotificationObject);
+}
