@@ -24,7 +24,7 @@ public class ClassLoaderTest {
 			System.out.println(syspath);
 			// forName initializes the class with this class's loader; the printed loader is
 			// whichever one defined it, shown as null for bootstrap.
-			Class clazz=Class.forName("classloader.test.bean.TestBean");
+			Class clazz=Class.forName("com.alvavia.sfip.module.util.test.TestBean");
 			ClassLoader loader= clazz.getClassLoader();
 			System.out.println(loader);
 			
