@@ -1,0 +1,68 @@
+package com.alvavia.sfip.http;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+
+import org.junit.Test;
+
+public class SimpleHttpServerTest {
+
+	private static int freePort() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
+
+	private static String readAll(InputStream in) throws Exception {
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		byte[] b = new byte[1024];
+		for (int n; (n = in.read(b)) > 0;) {
+			buf.write(b, 0, n);
+		}
+		return buf.toString();
+	}
+
+	@Test
+	public void rawChannelModeAnswersWithItsTestBody() throws Exception {
+		int port = freePort();
+		SimpleHttpServer server = new SimpleHttpServer(port, 1, "GBK", 1, SfipHttpServerBaseHandler.class.getName());
+		server.start();
+		String answer;
+		try (Socket s = new Socket("127.0.0.1", port)) {
+			OutputStream out = s.getOutputStream();
+			out.write("GET /any HTTP/1.0\r\n\r\n".getBytes());
+			out.flush();
+			answer = readAll(s.getInputStream());
+		} finally {
+			server.toBeginExit();
+			new Socket("127.0.0.1", port).close();
+		}
+		assertTrue(answer, answer.startsWith("HTTP/1.1 200 OK"));
+		assertTrue(answer, answer.endsWith("result=only SfipHttpServerBaseHandler test"));
+	}
+
+	@Test
+	public void httpServerModeEchoesHeadersOnGetAndTheMethodOtherwise() throws Exception {
+		int port = freePort();
+		SimpleHttpServer server = new SimpleHttpServer(port, 1, "GBK", 2, SfipHttpServerBaseHandler.class.getName());
+		server.start();
+		HttpURLConnection get = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/x").openConnection();
+		get.setRequestProperty("X-Probe", "sfip");
+		String body = readAll(get.getInputStream());
+		assertTrue(body, body.contains("X-probe = [sfip]"));
+
+		HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/x").openConnection();
+		post.setRequestMethod("POST");
+		post.setDoOutput(true);
+		post.getOutputStream().write("a=1".getBytes());
+		body = readAll(post.getInputStream());
+		assertTrue(body, body.contains("requestMethod=POST"));
+	}
+}
