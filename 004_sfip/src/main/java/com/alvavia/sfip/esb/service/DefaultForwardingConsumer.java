@@ -49,7 +49,7 @@ public class DefaultForwardingConsumer implements ForwardingConsumer {
         //如果没有初始化配置文件跟目录(一般是在$SFIP_HOME/config)
         if(configFileRootPath == null) configFileRootPath = sfipHomePath+File.separator+"config"+File.separator;
         //如果配置文件路径没有指定，则设置默认路径
-        if(configFilePath == null)configFilePath = sfipHomePath+"t_alvavia_esb_forwarding.xls";
+        if(configFilePath == null)configFilePath = "t_alvavia_esb_forwarding.xls";
         File configFile = new File(configFilePath);
         //文件不存在？
         if(!configFile.exists()){

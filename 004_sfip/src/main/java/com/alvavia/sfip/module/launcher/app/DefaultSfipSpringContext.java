@@ -1,6 +1,5 @@
 package com.alvavia.sfip.module.launcher.app;
 
-import com.alibaba.dubbo.common.utils.LogHelper;
 import com.alibaba.dubbo.config.ProtocolConfig;
 
 import org.slf4j.Logger;
@@ -43,7 +42,7 @@ public class DefaultSfipSpringContext extends ClassPathXmlApplicationContext {
     public void start() {
         // MDC中不存在appName时,使用spring配置文件名来设置appName
         if (MDC.get("appName") == null || MDC.get("appName").equals("")) {
-            LogHelper.stackTrace(null, "Now MDC.put(appName," + appName + ")");
+            log.debug("Now MDC.put(appName," + appName + ")");
             MDC.put("appName", appName);
         }
 
@@ -60,11 +59,11 @@ public class DefaultSfipSpringContext extends ClassPathXmlApplicationContext {
         try {
             super.start();
         } catch (Throwable e) {
-            LogHelper.stackTrace("sfipAppName = " + appName + ",ClassPathXmlApplicationContext start Throwable.", e);
+            log.error("sfipAppName = " + appName + ",ClassPathXmlApplicationContext start Throwable.", e);
             try {
                 super.close();// 启动失败后处理
             } catch (Exception e1) {
-                LogHelper.stackTrace("sfipAppName = " + appName + ",ClassPathXmlApplicationContext close Throwable.", e1);
+                log.error("sfipAppName = " + appName + ",ClassPathXmlApplicationContext close Throwable.", e1);
             }
             throw new RuntimeException(e);
         }

@@ -10,9 +10,10 @@ import java.util.Map;
 import org.apache.commons.jexl3.JexlBuilder;
 import org.apache.commons.jexl3.JexlEngine;
 import org.apache.commons.jexl3.MapContext;
+import org.apache.commons.jexl3.introspection.JexlPermissions;
 
 public class NmaCollectorExpressionInterpretor {
-	private static final JexlEngine ENGINE = new JexlBuilder().strict(false).silent(false).create();
+	private static final JexlEngine ENGINE = new JexlBuilder().permissions(JexlPermissions.UNRESTRICTED).strict(false).silent(false).create();
 
 	private final Hashtable vars;
 	private final String expression;
