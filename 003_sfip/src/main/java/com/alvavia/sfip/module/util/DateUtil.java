@@ -14,8 +14,15 @@ public class DateUtil {
 		return toStrFromDate(new Date(), PATTERN);
 	}
 
-	public static Date toDateFromStr(String str) throws ParseException {
-		return new SimpleDateFormat(PATTERN).parse(str);
+	/**
+	 * @throws IllegalArgumentException when the text is not in the format
+	 */
+	public static Date toDateFromStr(String str) {
+		try {
+			return new SimpleDateFormat(PATTERN).parse(str);
+		} catch (ParseException e) {
+			throw new IllegalArgumentException(e.getMessage(), e);
+		}
 	}
 
 	public static String toStrFromDate(Date date, String pattern) {
