@@ -1,0 +1,78 @@
+package com.alvavia.sfip.management.clioam.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.alvavia.sfip.management.clioam.LocalSshServer;
+import com.alvavia.sfip.management.clioam.adapter.sftp.SftpAdapter;
+import com.alvavia.sfip.management.clioam.adapter.socket.SimpleSocketSvr;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.net.Socket;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.slf4j.LoggerFactory;
+
+import ch.qos.logback.classic.Logger;
+import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.core.read.ListAppender;
+
+public class AdaptersTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void wildcardDownloadTakesEveryMatchAndTheSizeGuardRemovesHugeFiles() throws Exception {
+		LocalSshServer ssh = new LocalSshServer();
+		try {
+			ssh.file("in").mkdirs();
+			Files.write(ssh.file("in/a.log").toPath(), "a".getBytes());
+			Files.write(ssh.file("in/b.log").toPath(), "b".getBytes());
+			Files.write(ssh.file("in/c.txt").toPath(), "c".getBytes());
+			try (RandomAccessFile huge = new RandomAccessFile(ssh.file("in/huge.bin"), "rw")) {
+				huge.setLength(1073741825L);
+			}
+			SftpAdapter sftp = new SftpAdapter("127.0.0.1", ssh.port(), "sfip", "sfip");
+			assertTrue(sftp.openSession());
+			assertTrue(sftp.download("/in", "*.log", tmp.getRoot() + "/got-*"));
+			assertTrue(sftp.download("/in", "huge.bin", tmp.getRoot() + "/huge.bin"));
+			sftp.closeSession();
+			assertEquals("a", new String(Files.readAllBytes(new File(tmp.getRoot(), "got-a.log").toPath())));
+			assertEquals("b", new String(Files.readAllBytes(new File(tmp.getRoot(), "got-b.log").toPath())));
+			assertFalse(ssh.file("in/a.log").exists());
+			assertTrue(ssh.file("in/c.txt").exists());
+			assertFalse(ssh.file("in/huge.bin").exists());
+			assertEquals(0, new File(tmp.getRoot(), "huge.bin").length());
+
+			SftpAdapter refused = new SftpAdapter("127.0.0.1", ssh.port(), "sfip", "wrong");
+			assertFalse(refused.openSession());
+			assertTrue(refused.getErrorBuffer().toString().contains("create sftp session to 127.0.0.1 failed"));
+		} finally {
+			ssh.stop();
+		}
+	}
+
+	@Test
+	public void socketServerLogsEachAcceptedConnection() throws Exception {
+		ListAppender<ILoggingEvent> events = new ListAppender<ILoggingEvent>();
+		events.start();
+		Logger logger = (Logger) LoggerFactory.getLogger(SimpleSocketSvr.class.getName());
+		logger.addAppender(events);
+		Thread server = new Thread(() -> new SimpleSocketSvr().start());
+		server.setDaemon(true);
+		server.start();
+		for (int i = 0; i < 50 && events.list.isEmpty(); i++) {
+			try (Socket s = new Socket("127.0.0.1", 6555)) {
+				Thread.sleep(200);
+			} catch (java.net.ConnectException notYet) {
+				Thread.sleep(100);
+			}
+		}
+		assertEquals("SocketSvr acceptKey:key.isValid()", events.list.get(0).getFormattedMessage());
+	}
+}
