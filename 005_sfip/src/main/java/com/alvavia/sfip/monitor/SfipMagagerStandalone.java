@@ -1,9 +1,12 @@
 package com.alvavia.sfip.monitor;
 
+import com.alvavia.sfip.DefaultSfipRegistry;
 import com.alvavia.sfip.api.DefaultSfipApiContext;
 import com.alvavia.sfip.api.SfipApiContext;
 import com.alvavia.sfip.api.thread.AbstractSfipMagagerStandaloneBaseSubThread;
 import com.alvavia.sfip.monitor.conf.NodeConf;
+
+import com.alvavia.sfip.module.launcher.app.DefaultSfipSpringContext;
 
 import java.lang.reflect.Method;
 import java.util.Properties;
@@ -109,4 +112,49 @@ public class SfipMagagerStandalone {
 	}
 
 
+
+	/**
+	 * The standalone start, run from the bin folder: args are the application contexts, each named
+	 * "<app>-spring-context.xml", the first one the management context. Each is started and registered
+	 * under its app name; the managers of sfipManagerConf.properties then run until
+	 * ../config/sfipManagerCanEnd.properties says can.stop.flag=true or the JVM is asked to stop.
+	 */
+	public static void main(String[] args) {
+		DefaultSfipSpringContext[] contexts = new DefaultSfipSpringContext[args.length];
+		for (int i = 0; i < args.length; i++) {
+			contexts[i] = new DefaultSfipSpringContext(args[i]);
+			contexts[i].start();
+			DefaultSfipRegistry.register(contexts[i].getAppName(), contexts[i]);
+		}
+		SfipApiContext managementContext = new DefaultSfipApiContext();
+		if (contexts.length > 0) {
+			managementContext.setContext(contexts[0]);
+			managementContext.setContextName(contexts[0].getAppName());
+		}
+		SfipMagagerStandalone manager = new SfipMagagerStandalone(managementContext);
+		manager.execute();
+		// waits on the stop flag (and the JVM's shutdown) the way every manager thread does
+		AbstractSfipMagagerStandaloneBaseSubThread stopFlag = new AbstractSfipMagagerStandaloneBaseSubThread() {
+			public int init() {
+				return 0;
+			}
+
+			public void run() {
+				while (!isCanEnd()) {
+					sleep(1000);
+				}
+				onExit();
+			}
+		};
+		stopFlag.start();
+		while (!stopFlag.isEnd()) {
+			stopFlag.sleep(500);
+		}
+		manager.stop();
+		for (int i = contexts.length - 1; i >= 0; i--) {
+			DefaultSfipRegistry.unregister(contexts[i].getAppName());
+			contexts[i].stop();
+		}
+		manager.log.info("SfipMagagerStandalone main() return.");
+	}
 }

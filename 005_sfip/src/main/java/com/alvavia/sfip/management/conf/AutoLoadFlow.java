@@ -53,7 +53,7 @@ public class AutoLoadFlow extends AbstractSfipMagagerStandaloneBaseSubThread {
     }
 
     public int init() {
-        String cfgFileName = "config/sfipManagerConf.properties";
+        String cfgFileName = "sfipManagerConf.properties";
         log.info("loadConfig() begin...(contextName()=" +
                 this.getSfipApiContext().getContextName() + ")");
         Properties properties = NodeConf.loadPropertiesFile(cfgFileName);

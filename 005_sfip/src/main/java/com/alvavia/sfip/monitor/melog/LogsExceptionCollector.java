@@ -49,7 +49,7 @@ public class LogsExceptionCollector extends
 	}
 
 	private int loadConfig() {
-		Properties prop = NodeConf.loadPropertiesFile("config/sfipManagerConf.properties");
+		Properties prop = NodeConf.loadPropertiesFile("sfipManagerConf.properties");
 
 		String cycle = prop.getProperty("sfipManager.managers."
 				+ this.getSfipApiContext().getContextName() + ".cycle.minute");

@@ -518,7 +518,7 @@ public class LogsExceptionCollectorJob implements MonitorCollectorJob
 	}
 
 	protected int loadConfig(SfipApiContext sfipctx){
-		Properties sfipProperties = NodeConf.loadPropertiesFile("config/sfipManagerConf.properties");
+		Properties sfipProperties = NodeConf.loadPropertiesFile("sfipManagerConf.properties");
 		cofigAndRecordFile = sfipProperties.getProperty(
 				"sfipManager.managers."+sfipctx.getContextName()+".conffile");
 		// A missing cycle.minute property makes parseLong throw, and the whole run fails.

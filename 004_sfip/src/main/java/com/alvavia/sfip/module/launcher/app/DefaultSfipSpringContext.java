@@ -33,6 +33,13 @@ public class DefaultSfipSpringContext extends ClassPathXmlApplicationContext {
         log.info("sfipAppName=" + appName);
     }
 
+    /**
+     * The app name: the first config file's name before "-spring-context.xml".
+     */
+    public String getAppName() {
+        return appName;
+    }
+
     /*
      * (non-Javadoc)
      * 

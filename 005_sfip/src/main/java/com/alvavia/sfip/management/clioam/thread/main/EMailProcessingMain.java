@@ -72,7 +72,7 @@ public class EMailProcessingMain extends AbstractSfipMagagerStandaloneBaseSubThr
 
 	public int loadConf()
 	{
-		Properties prop = NodeConf.loadPropertiesFile("config/sfipManagerConf.properties");
+		Properties prop = NodeConf.loadPropertiesFile("sfipManagerConf.properties");
 		String emailAgentFolder = prop.getProperty("sfipManager.managers." + this.getSfipApiContext().getContextName() + ".EmailACDFolder");
 
 		if (!emailAgentFolder.endsWith("/"))

@@ -37,7 +37,7 @@ public class EMailReceiveSendMain extends AbstractSfipMagagerStandaloneBaseSubTh
 	public int loadConf() 
 	{
 		String emailConfFileName = null;
-	 	Properties props = NodeConf.loadPropertiesFile("config/sfipManagerConf.properties");
+	 	Properties props = NodeConf.loadPropertiesFile("sfipManagerConf.properties");
 	 	emailConfFileName = props.getProperty("sfipManager.managers."+this.getSfipApiContext().getContextName()+".emailacdfolder");
 	 	if (!emailConfFileName.endsWith("/")) {
 	 		emailConfFileName += "/";
