@@ -19,11 +19,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 public class EMACDAgent {
 	public static String[] excelTitle = { "appId", "itemId", "messageId", "from", "smtpHost", "smtpPort",
 			"smtpUser", "smtpPassword", "sender", "to", "cc", "bcc", "subject", "replyTo", "contentType",
 			"content", "senderHost", "attachments", "attachmentDirectory", "sendResult" };
 
+	private static final Logger logger = LoggerFactory.getLogger(EMACDAgent.class);
 	private static final Map<String, EMACDAgent> agents = new HashMap<String, EMACDAgent>();
 
 	private final String folder;
@@ -84,6 +88,7 @@ public class EMACDAgent {
 				mails.add(table[r]);
 			}
 		}
+		logger.info("readEmailInBox(" + appId + "," + itemId + "): " + mails.size() + " mail(s)");
 		return mails;
 	}
 }

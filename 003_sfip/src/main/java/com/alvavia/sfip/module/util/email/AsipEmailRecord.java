@@ -2,27 +2,27 @@ package com.alvavia.sfip.module.util.email;
 
 /**
  * One received e-mail and where it is dispatched; its columns in the queue files follow
- * toStringArryTitle().
+ * toStringArryTitle(). Fields start as "", as the dispatch rules read them into a Hashtable.
  */
 public class AsipEmailRecord {
-	private String from;
-	private String to;
-	private String cc;
-	private String bcc;
-	private String subject;
-	private String sentDate;
-	private String messageId;
-	private String bodyContent;
-	private String attachment;
-	private String appId;
-	private String itemId;
-	private String affixFileServerIp;
-	private String queueSubPath;
-	private String reader;
-	private String mark;
-	private String host;
-	private String username;
-	private String password;
+	private String from = "";
+	private String to = "";
+	private String cc = "";
+	private String bcc = "";
+	private String subject = "";
+	private String sentDate = "";
+	private String messageId = "";
+	private String bodyContent = "";
+	private String attachment = "";
+	private String appId = "";
+	private String itemId = "";
+	private String affixFileServerIp = "";
+	private String queueSubPath = "";
+	private String reader = "";
+	private String mark = "";
+	private String host = "";
+	private String username = "";
+	private String password = "";
 	private int port;
 
 	public String getFrom() {
