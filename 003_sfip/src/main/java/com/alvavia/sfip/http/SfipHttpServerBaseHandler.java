@@ -191,6 +191,8 @@ public class SfipHttpServerBaseHandler   implements HttpHandler ,Runnable  {
 		SimpleHttpServer sfipSimpleJdkHttpServer2 = new SimpleHttpServer(port2 ,threadCount,charsetName,2,"com.alvavia.sfip.http.SfipHttpServerBaseHandler");
 		sfipSimpleJdkHttpServer2.start();
 		sfipSimpleJdkHttpServer.sleep(1000000);
+		// both servers end with the program once the stop flag or the timeout is reached
+		System.exit(0);
 	}
 
 }
