@@ -18,14 +18,8 @@ public abstract class AbstractBaseThread implements IBaseThread {
      */
     private boolean allDoneOk = true;
 
-    public abstract void run();
-
     public String getName() {
         return this.getClass().getName();
-    }
-
-    public boolean isAllDoneOk() {
-        return allDoneOk;
     }
 
     public void setAllDoneOk(boolean allDoneOk) {

@@ -32,8 +32,4 @@ public class TestResult {
 	public void setCallTime(long callTime) {
 		this.callTime = callTime;
 	}
-
-	public String toString() {
-		return "TestResult[responseStatus=" + responseStatus + ",callTime=" + callTime + ",response=" + response + "]";
-	}
 }
