@@ -89,7 +89,7 @@ public class EMailJobsTest {
 		for (int i = 0; i < 300 && mail.getReceivedMessagesForDomain("ops@127.0.0.1").length == 0; i++) {
 			Thread.sleep(100);
 		}
-		Thread.sleep(25000); // one more receive and send round
+		Thread.sleep(28000); // one more receive and send round (sends come 11 s into each 23 s round)
 		main.toBeginExit();
 		for (int i = 0; i < 100 && !main.isEnd(); i++) {
 			Thread.sleep(100);
