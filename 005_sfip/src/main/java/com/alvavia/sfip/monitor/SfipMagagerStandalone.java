@@ -148,7 +148,11 @@ public class SfipMagagerStandalone {
 		};
 		stopFlag.start();
 		while (!stopFlag.isEnd()) {
-			stopFlag.sleep(500);
+			try {
+				Thread.sleep(500);
+			} catch (InterruptedException e) {
+				break;
+			}
 		}
 		manager.stop();
 		for (int i = contexts.length - 1; i >= 0; i--) {
