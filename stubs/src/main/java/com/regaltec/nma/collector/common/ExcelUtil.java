@@ -80,31 +80,34 @@ public class ExcelUtil {
 	/**
 	 * Adds a row after the last one; returns its index, or -1 when the file or sheet is missing.
 	 */
-	public static synchronized int append(String fileName, String sheetName, String[] row) {
-		File file = new File(fileName);
-		if (!file.isFile()) {
-			return -1;
-		}
-		try (Workbook wb = open(file)) {
-			Sheet sheet = wb.getSheet(sheetName);
-			if (sheet == null) {
-				return -1;
-			}
+	public static synchronized int append(String fileName, String sheetName, final String[] row) {
+		return change(fileName, sheetName, sheet -> {
 			int index = sheet.getPhysicalNumberOfRows() == 0 ? 0 : sheet.getLastRowNum() + 1;
 			fill(sheet.createRow(index), row);
-			save(wb, file);
 			return index;
-		} catch (Exception e) {
-			e.printStackTrace();
-			return -1;
-		}
+		});
 	}
 
 	/**
 	 * Sets one cell and saves; returns 0, or -1 on failure. The trailing arguments are not used.
 	 */
-	public static synchronized int edit(String fileName, String sheetName, String value, int rowIndex, int colIndex,
-			int unusedRow, int unusedCol, String unused1, String unused2) {
+	public static synchronized int edit(String fileName, String sheetName, final String value, final int rowIndex,
+			final int colIndex, int unusedRow, int unusedCol, String unused1, String unused2) {
+		return change(fileName, sheetName, sheet -> {
+			Row row = sheet.getRow(rowIndex);
+			if (row == null) {
+				row = sheet.createRow(rowIndex);
+			}
+			row.createCell(colIndex).setCellValue(value);
+			return 0;
+		});
+	}
+
+	/**
+	 * Applies the change to the sheet of an existing file and saves it; -1 when the file or sheet is
+	 * missing or the change fails.
+	 */
+	private static int change(String fileName, String sheetName, java.util.function.ToIntFunction<Sheet> change) {
 		File file = new File(fileName);
 		if (!file.isFile()) {
 			return -1;
@@ -114,13 +117,9 @@ public class ExcelUtil {
 			if (sheet == null) {
 				return -1;
 			}
-			Row row = sheet.getRow(rowIndex);
-			if (row == null) {
-				row = sheet.createRow(rowIndex);
-			}
-			row.createCell(colIndex).setCellValue(value);
+			int result = change.applyAsInt(sheet);
 			save(wb, file);
-			return 0;
+			return result;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return -1;
