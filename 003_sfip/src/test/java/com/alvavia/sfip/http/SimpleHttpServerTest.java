@@ -2,8 +2,6 @@ package com.alvavia.sfip.http;
 
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
@@ -20,15 +18,6 @@ public class SimpleHttpServerTest {
 		}
 	}
 
-	private static String readAll(InputStream in) throws Exception {
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		byte[] b = new byte[1024];
-		for (int n; (n = in.read(b)) > 0;) {
-			buf.write(b, 0, n);
-		}
-		return buf.toString();
-	}
-
 	@Test
 	public void rawChannelModeAnswersWithItsTestBody() throws Exception {
 		int port = freePort();
@@ -39,7 +28,7 @@ public class SimpleHttpServerTest {
 			OutputStream out = s.getOutputStream();
 			out.write("GET /any HTTP/1.0\r\n\r\n".getBytes());
 			out.flush();
-			answer = readAll(s.getInputStream());
+			answer = new String(s.getInputStream().readAllBytes());
 		} finally {
 			server.toBeginExit();
 			new Socket("127.0.0.1", port).close();
@@ -55,14 +44,14 @@ public class SimpleHttpServerTest {
 		server.start();
 		HttpURLConnection get = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/x").openConnection();
 		get.setRequestProperty("X-Probe", "sfip");
-		String body = readAll(get.getInputStream());
+		String body = new String(get.getInputStream().readAllBytes());
 		assertTrue(body, body.contains("X-probe = [sfip]"));
 
 		HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/x").openConnection();
 		post.setRequestMethod("POST");
 		post.setDoOutput(true);
 		post.getOutputStream().write("a=1".getBytes());
-		body = readAll(post.getInputStream());
+		body = new String(post.getInputStream().readAllBytes());
 		assertTrue(body, body.contains("requestMethod=POST"));
 	}
 }

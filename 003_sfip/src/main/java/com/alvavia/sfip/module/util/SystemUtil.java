@@ -4,7 +4,6 @@ import com.alvavia.sfip.api.thread.AbstractBaseThread;
 import com.alvavia.sfip.api.thread.IBaseThread;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -66,7 +65,7 @@ public class SystemUtil {
 	public static int copyFileByOsCmd(String src, String dst) {
 		try {
 			Process p = new ProcessBuilder("cp", "-f", src, dst).redirectErrorStream(true).start();
-			readAll(p.getInputStream());
+			p.getInputStream().readAllBytes();
 			return p.waitFor();
 		} catch (Exception e) {
 			logger.error("copyFileByOsCmd(" + src + "," + dst + "):" + e);
@@ -81,21 +80,12 @@ public class SystemUtil {
 	public static String callcmd(String[] cmd, File dir) {
 		try {
 			Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
-			String out = readAll(p.getInputStream());
+			String out = new String(p.getInputStream().readAllBytes());
 			p.waitFor();
 			return out;
 		} catch (Exception e) {
 			logger.error("callcmd:" + e);
 			return "";
 		}
-	}
-
-	private static String readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		for (int n; (n = in.read(b)) > 0;) {
-			buf.write(b, 0, n);
-		}
-		return buf.toString();
 	}
 }
