@@ -58,16 +58,10 @@ public class SimpleHttpServer extends AbstractSfipMagagerStandaloneBaseSubThread
 				e.printStackTrace();
 			}
 			try {
-
-				if(this.handler==null)
-				{
-					// The handler class needs a public no-arg constructor and must extend
-					// SfipHttpServerBaseHandler, or the cast fails.
-					this.handler=(SfipHttpServerBaseHandler) Class.forName(handlerClassName).newInstance(); 
-				}
-				// The same handler instance serves every connection; its socketChannel and charset
-				// are reset on each accept.
-				SfipHttpServerBaseHandler childHander = this.handler;	
+				// The handler class needs a public no-arg constructor and must extend
+				// SfipHttpServerBaseHandler, or the cast fails. Each connection gets its own handler,
+				// so connections served together keep their own socketChannel.
+				SfipHttpServerBaseHandler childHander = (SfipHttpServerBaseHandler) Class.forName(handlerClassName).newInstance();
 				childHander.setSocketChannel(sockerChannel);
 				childHander.setCharsetName(charsetName);
 				executor.execute(childHander);

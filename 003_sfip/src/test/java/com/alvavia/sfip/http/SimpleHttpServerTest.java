@@ -19,22 +19,29 @@ public class SimpleHttpServerTest {
 	}
 
 	@Test
-	public void rawChannelModeAnswersWithItsTestBody() throws Exception {
+	public void rawChannelModeAnswersEachOfConnectionsArrivingTogether() throws Exception {
 		int port = freePort();
-		SimpleHttpServer server = new SimpleHttpServer(port, 1, "GBK", 1, SfipHttpServerBaseHandler.class.getName());
+		SimpleHttpServer server = new SimpleHttpServer(port, 4, "GBK", 1, SfipHttpServerBaseHandler.class.getName());
 		server.start();
-		String answer;
-		try (Socket s = new Socket("127.0.0.1", port)) {
-			OutputStream out = s.getOutputStream();
-			out.write("GET /any HTTP/1.0\r\n\r\n".getBytes());
-			out.flush();
-			answer = new String(s.getInputStream().readAllBytes());
+		Socket[] sockets = new Socket[8];
+		try {
+			for (int i = 0; i < sockets.length; i++) {
+				sockets[i] = new Socket("127.0.0.1", port);
+				OutputStream out = sockets[i].getOutputStream();
+				out.write("GET /any HTTP/1.0\r\n\r\n".getBytes());
+				out.flush();
+			}
+			for (Socket s : sockets) {
+				s.setSoTimeout(10000);
+				String answer = new String(s.getInputStream().readAllBytes());
+				assertTrue(answer, answer.startsWith("HTTP/1.1 200 OK"));
+				assertTrue(answer, answer.endsWith("result=only SfipHttpServerBaseHandler test"));
+				s.close();
+			}
 		} finally {
 			server.toBeginExit();
 			new Socket("127.0.0.1", port).close();
 		}
-		assertTrue(answer, answer.startsWith("HTTP/1.1 200 OK"));
-		assertTrue(answer, answer.endsWith("result=only SfipHttpServerBaseHandler test"));
 	}
 
 	@Test

@@ -123,7 +123,13 @@ public class SfipMagagerStandalone {
 		DefaultSfipSpringContext[] contexts = new DefaultSfipSpringContext[args.length];
 		for (int i = 0; i < args.length; i++) {
 			contexts[i] = new DefaultSfipSpringContext(args[i]);
-			contexts[i].start();
+			try {
+				contexts[i].start();
+			} catch (RuntimeException e) {
+				// the contexts already started stop, so that the error ends the program
+				stopContexts(contexts, i);
+				throw e;
+			}
 			DefaultSfipRegistry.register(contexts[i].getAppName(), contexts[i]);
 		}
 		SfipApiContext managementContext = new DefaultSfipApiContext();
@@ -155,10 +161,14 @@ public class SfipMagagerStandalone {
 			}
 		}
 		manager.stop();
-		for (int i = contexts.length - 1; i >= 0; i--) {
+		stopContexts(contexts, contexts.length);
+		manager.log.info("SfipMagagerStandalone main() return.");
+	}
+
+	private static void stopContexts(DefaultSfipSpringContext[] contexts, int started) {
+		for (int i = started - 1; i >= 0; i--) {
 			DefaultSfipRegistry.unregister(contexts[i].getAppName());
 			contexts[i].stop();
 		}
-		manager.log.info("SfipMagagerStandalone main() return.");
 	}
 }

@@ -74,12 +74,12 @@ public class SystemUtil {
 	}
 
 	/**
-	 * Runs the command (in dir, or the working directory when null) and returns what it printed,
-	 * standard error included; "" when it could not run.
+	 * Runs the command (in dir, or the working directory when null) and returns what it printed on
+	 * standard output (standard error is dropped); "" when it could not run.
 	 */
 	public static String callcmd(String[] cmd, File dir) {
 		try {
-			Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
+			Process p = new ProcessBuilder(cmd).directory(dir).redirectError(ProcessBuilder.Redirect.DISCARD).start();
 			String out = new String(p.getInputStream().readAllBytes());
 			p.waitFor();
 			return out;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.alibaba.dubbo.common.Version;
 import com.alibaba.dubbo.rpc.RpcException;
 import com.alvavia.sfip.api.DefaultSfipException;
 import com.alvavia.sfip.module.util.email.EmailWriteAgent;
@@ -47,31 +48,31 @@ public class UtilJobsTest {
 	public void dubboParserReadsTheThreeMessageForms() {
 		DubboExceptionContent noProvider = DubboExceptionParse.parseException(new RpcException(RpcException.FORBIDDEN_EXCEPTION,
 				"Failed to invoke the method hello in the service com.x.HelloService. No provider available for the service com.x.HelloService"
-						+ " from registry 127.0.0.1:2181 on the consumer 127.0.0.1 using the dubbo version 2.6.2."
+						+ " from registry 127.0.0.1:2181 on the consumer 127.0.0.1 using the dubbo version " + Version.getVersion() + "."
 						+ " Please check if the providers have been started. interface=x&pid=4242&side=consumer&timestamp=1"));
 		assertEquals("com.x.HelloService", noProvider.getService());
 		assertEquals("127.0.0.1:2181", noProvider.getProviderUrl());
-		assertEquals(" 127.0.0.1", noProvider.getConsumer());
+		assertEquals("127.0.0.1", noProvider.getConsumer());
 		assertEquals("4242", noProvider.getConsumerPid());
 		assertEquals("hello", noProvider.getMethods());
 		assertEquals(RpcException.FORBIDDEN_EXCEPTION, noProvider.getDubboRpcExceptionCode());
 
 		DubboExceptionContent timeout = DubboExceptionParse.parseException(new RpcException(RpcException.TIMEOUT_EXCEPTION,
 				"Failed to invoke the method hello in the service com.x.HelloService. Tried 1 times of the providers [127.0.0.1:20880]"
-						+ " (1/1) from the registry 127.0.0.1:2181 on the consumer 127.0.0.1 using the dubbo version 2.0.0."
+						+ " (1/1) from the registry 127.0.0.1:2181 on the consumer 127.0.0.1 using the dubbo version " + Version.getVersion() + "."
 						+ " Last error is: Invoke remote method timeout. method: hello, provider: dubbo://x?pid=7&pid=7&side=consumer&timestamp=1"));
 		assertEquals("com.x.HelloService", timeout.getService());
 		assertEquals("127.0.0.1:20880", timeout.getProviderUrl());
-		assertEquals(" 127.0.0.1", timeout.getConsumer());
+		assertEquals("127.0.0.1", timeout.getConsumer());
 		assertEquals("hello", timeout.getMethods());
 		assertEquals(RpcException.TIMEOUT_EXCEPTION, timeout.getDubboRpcExceptionCode());
 
 		DubboExceptionContent creation = DubboExceptionParse.parseException(new BeanCreationException(
 				"x; nested exception is org.springframework.beans.factory.BeanCreationException: Error creating bean with name 'helloService'"
 						+ ": FactoryBean threw exception on object creation; nested exception is java.lang.IllegalStateException:"
-						+ " Failed to check the status of the service com.x.HelloService. No provider available for the service"
+						+ " Failed to check the status of the service com.x.HelloService. No provider available for the service com.x.HelloService"
 						+ " from the url zookeeper://127.0.0.1:2181/com.alibaba.dubbo.registry.RegistryService?application=a"
-						+ "&methods=hello,bye&pid=99&side=consumer&timestamp=1 to the consumer 127.0.0.1 use dubbo version 2.0.0"));
+						+ "&methods=hello,bye&pid=99&side=consumer&timestamp=1 to the consumer 127.0.0.1 use dubbo version " + Version.getVersion()));
 		assertEquals("helloService", creation.getService());
 		assertEquals("zookeeper://127.0.0.1:2181/", creation.getProviderUrl());
 		assertEquals("127.0.0.1", creation.getConsumer());

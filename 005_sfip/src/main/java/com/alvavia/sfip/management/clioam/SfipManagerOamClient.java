@@ -114,7 +114,7 @@ public class SfipManagerOamClient {
 		record.setBcc(addresses(message.getRecipients(Message.RecipientType.BCC)));
 		record.setSubject(message.getSubject() == null ? "" : message.getSubject());
 		record.setSentDate(message.getSentDate() == null ? "" : DateUtil.toStrFromDate(message.getSentDate(), DateUtil.PATTERN));
-		record.setMessageId(message.getMessageID());
+		record.setMessageId(message.getMessageID() == null ? "" : message.getMessageID());
 		StringBuffer body = new StringBuffer();
 		List<String> attachments = new ArrayList<String>();
 		readPart(message, body, attachments, attachFolder);

@@ -36,7 +36,7 @@ public class DubboExceptionParse
         String beforeSlot2 = "from the url ";
         String afterSlot2 = "com.alibaba.dubbo.registry.RegistryService?application=";
         String beforeSlot3 = " to the consumer ";
-        String afterSlot3 = " use dubbo version 2.0.0";
+        String afterSlot3 = " use dubbo version ";
         String beforeSlot4 = "&pid=";
         String afterSlot4 = "&side=consumer&timestamp=";
         String beforeSlot5 = "&methods=";
@@ -58,8 +58,8 @@ public class DubboExceptionParse
                     afterSlot1 = " from registry ";
                     beforeSlot2 = " from registry ";
                     afterSlot2 = " on the consumer ";
-                    beforeSlot3 = " on the consumer";
-                    afterSlot3 = " using the dubbo version";
+                    beforeSlot3 = " on the consumer ";
+                    afterSlot3 = " using the dubbo version ";
                     beforeSlot4 = "&pid=";
                     afterSlot4 = "&side=consumer&timestamp=";
                     beforeSlot5 = "Failed to invoke the method ";
@@ -73,11 +73,11 @@ public class DubboExceptionParse
                     afterSlot1 = ". Tried ";
                     beforeSlot2 = " times of the providers [";
                     afterSlot2 = "] (1/1) from the registry ";
-                    beforeSlot3 = " on the consumer";
-                    afterSlot3 = " using the dubbo version 2.0.0. Last error is: Invoke remote method timeout. method: ";
+                    beforeSlot3 = " on the consumer ";
+                    afterSlot3 = " using the dubbo version ";
                     beforeSlot4 = "&pid=";
                     afterSlot4 = "&side=consumer&timestamp=";
-                    beforeSlot5 = " using the dubbo version 2.0.0. Last error is: Invoke remote method timeout. method: ";
+                    beforeSlot5 = ". Last error is: Invoke remote method timeout. method: ";
                     afterSlot5 = ", provider: ";
                 }
             }

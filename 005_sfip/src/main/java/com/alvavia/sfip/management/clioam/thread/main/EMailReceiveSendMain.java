@@ -328,7 +328,7 @@ public class EMailReceiveSendMain extends AbstractSfipMagagerStandaloneBaseSubTh
 					{
 						e.printStackTrace();
 					}
-					emailReceiveTmp.setUsername((serverConfMap.get(host))[5]);
+					emailReceiveTmp.setUsername((serverConfMap.get(host))[6]);
 					emailReceiveTmp.setPassword("******");
 					
 					String folderQueueDirectory = emailACDServerFolder+"queue.receive/";
