@@ -153,6 +153,23 @@ public class StandaloneTest {
 	}
 
 	@Test
+	public void aContextThatFailsToStartStopsTheOnesAlreadyStarted() throws Exception {
+		for (String f : new String[] { "sfip-management-spring-context.xml", "sfip-management.properties" }) {
+			Files.copy(new File("../../../../sfipManagementCenter/config/" + f).toPath(), new File(CONFIG, f).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		try {
+			SfipMagagerStandalone.main(new String[] { "file:../config/sfip-management-spring-context.xml", "nosuch-spring-context.xml" });
+			fail();
+		} catch (RuntimeException expected) {
+		}
+		assertFalse(DefaultSfipRegistry.getAppNameList().contains("sfip-management"));
+		try (java.net.Socket s = new java.net.Socket("127.0.0.1", 8080)) {
+			fail("the web-app server still listens");
+		} catch (java.net.ConnectException expected) {
+		}
+	}
+
+	@Test
 	public void registryLooksUpBeansOfRegisteredAppsOnly() {
 		assertNull(DefaultSfipRegistry.getLocacBean("nowhere", "recorder"));
 		assertTrue(DefaultSfipRegistry.getLocacBean("app-test", "recorder") instanceof Recorder);
@@ -251,6 +268,15 @@ public class StandaloneTest {
 		job.execute(context("logs", null));
 		assertEquals(1, calls.size());
 		assertEquals("4", sheetRow(conf)[6]);
+	}
+
+	@Test
+	public void missingLogFileCountsAsEmptyAndTheRowIsRecorded() throws Exception {
+		File conf = logsConf(new File(Files.createTempDirectory("applogs").toFile(), "absent.log"), "0");
+		((LogsExceptionCollectorJob) appTest.getBean("job")).execute(context("logs", null));
+		assertTrue(calls.isEmpty());
+		assertFalse(sheetRow(conf)[5].isEmpty());
+		assertEquals("0", sheetRow(conf)[6]);
 	}
 
 	@Test
