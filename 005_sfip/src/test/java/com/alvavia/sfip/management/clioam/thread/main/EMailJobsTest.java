@@ -75,7 +75,16 @@ public class EMailJobsTest {
 		ExcelUtil.write(conf, "send-conf", new String[] { "sender", "note", "server" });
 		ExcelUtil.append(conf, "send-conf", new String[] { "app@127.0.0.1", "", "box1" });
 
-		GreenMailUtil.sendTextEmail("acd@127.0.0.1", "mon@127.0.0.1", "ALARM disk 97%", "disk /data is 97% full", mail.getSmtp().getServerSetup());
+		// a mail without a Message-ID
+		MimeMessage alarm = new MimeMessage(GreenMailUtil.getSession(mail.getSmtp().getServerSetup())) {
+			protected void updateMessageID() {
+			}
+		};
+		alarm.setFrom("mon@127.0.0.1");
+		alarm.setRecipients(MimeMessage.RecipientType.TO, "acd@127.0.0.1");
+		alarm.setSubject("ALARM disk 97%");
+		alarm.setText("disk /data is 97% full");
+		GreenMailUtil.sendMimeMessage(alarm);
 		GreenMailUtil.sendTextEmail("acd@127.0.0.1", "mon@127.0.0.1", "hello", "no rule for this", mail.getSmtp().getServerSetup());
 		GreenMailUtil.sendTextEmail("other@127.0.0.1", "mon@127.0.0.1", "ALARM other", "box2 is not read", mail.getSmtp().getServerSetup());
 		EMACDAgent agent = EMACDAgent.getInstance(base + "/EMailACDAgent/");
@@ -118,6 +127,8 @@ public class EMailJobsTest {
 		assertEquals("disk", dispatched[1][10]);
 		assertEquals("ops", dispatched[1][13]);
 		assertTrue(dispatched[1][7].startsWith("disk /data is 97% full"));
+		assertEquals("", dispatched[1][6]);
+		assertEquals("acd", dispatched[1][17]);
 		assertEquals(2, sheet(base + "/EMailACDAgent/queue.receive/" + sub, "queue.receive").length);
 		assertEquals(2, sheet(node.root + "/" + base + "/EMailACDAgent/queue.receive/" + sub, "queue.receive").length);
 		// the unmatched mail stays OTHER and goes nowhere else; box2 was never read
