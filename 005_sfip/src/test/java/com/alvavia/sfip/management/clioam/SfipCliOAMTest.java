@@ -85,9 +85,9 @@ public class SfipCliOAMTest {
 
 	@Test
 	public void commandRunsOnEveryNodeAndTheReportCountsTheFailedHost() throws Exception {
-		File marker = new File(tmp.getRoot(), "marker");
-		String out = console(session("2", "143", "touch " + marker.getPath()));
-		assertTrue(marker.exists());
+		String out = console(session("2", "143", "echo ran on the node"));
+		// the shipped logging settings show what the command printed
+		assertTrue(out, out.contains("返回结果为：ran on the node"));
 		assertTrue(out, out.contains("本批次执行机器：2台"));
 		assertTrue(out, out.contains("执行成功：1台; 执行异常：1台; 成功率：50.00%"));
 	}
