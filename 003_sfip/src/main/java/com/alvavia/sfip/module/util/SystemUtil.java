@@ -20,20 +20,25 @@ public class SystemUtil {
 	private static BufferedReader reader;
 
 	/**
-	 * One line typed on standard input, trimmed; null at the end of input.
+	 * One line typed on standard input, trimmed; at the end of input (or when it cannot be read) the
+	 * program ends, as its console has nothing more to do.
 	 */
 	public static synchronized String readCMDInput() {
 		if (reader == null || readerSource != System.in) {
 			readerSource = System.in;
 			reader = new BufferedReader(new InputStreamReader(System.in));
 		}
+		String line = null;
 		try {
-			String line = reader.readLine();
-			return line == null ? null : line.trim();
+			line = reader.readLine();
 		} catch (IOException e) {
 			logger.error("readCMDInput:" + e);
-			return null;
 		}
+		if (line == null) {
+			logger.info("readCMDInput: end of input");
+			System.exit(0);
+		}
+		return line.trim();
 	}
 
 	public static String getLocalHostAddress() {

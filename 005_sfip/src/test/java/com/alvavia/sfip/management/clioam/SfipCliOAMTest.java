@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import org.jasypt.encryption.pbe.StandardPBEStringEncryptor;
 import org.junit.AfterClass;
@@ -100,6 +101,21 @@ public class SfipCliOAMTest {
 		String cipher = out.substring(out.indexOf("你的密文是[") + 6, out.indexOf("]", out.indexOf("你的密文是[")));
 		assertEquals("plain text", enc.decrypt(cipher));
 		assertTrue(out, out.contains("你的报文是[secret]"));
+	}
+
+	@Test
+	public void consoleEndsAtTheEndOfItsPipedInput() throws Exception {
+		File in = tmp.newFile("in.txt");
+		// the input ends while the menu asks for a choice
+		Files.write(in.toPath(), "operator1\nPASSWORD_PLACEHOLDER_1\n1\n1\n99\n".getBytes(StandardCharsets.UTF_8));
+		Process console = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+				SfipCliOAM.class.getName()).redirectInput(in).redirectOutput(ProcessBuilder.Redirect.DISCARD)
+				.redirectError(ProcessBuilder.Redirect.DISCARD).start();
+		try {
+			assertTrue(console.waitFor(30, TimeUnit.SECONDS));
+		} finally {
+			console.destroyForcibly();
+		}
 	}
 
 	@Test
