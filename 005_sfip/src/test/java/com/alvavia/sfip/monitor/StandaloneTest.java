@@ -102,6 +102,12 @@ public class StandaloneTest {
 		assertTrue(what, done.getAsBoolean());
 	}
 
+	static void shippedManagementContext() throws IOException {
+		for (String f : new String[] { "sfip-management-spring-context.xml", "sfip-management.properties" }) {
+			Files.copy(new File("../../../../sfipManagementCenter/config/" + f).toPath(), new File(CONFIG, f).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+	}
+
 	static SfipApiContext context(String name, GenericApplicationContext ctx) {
 		SfipApiContext c = new DefaultSfipApiContext();
 		c.setContextName(name);
@@ -111,9 +117,7 @@ public class StandaloneTest {
 
 	@Test
 	public void startRegistersTheContextsRunsTheManagersAndStopsOnTheFlag() throws Exception {
-		for (String f : new String[] { "sfip-management-spring-context.xml", "sfip-management.properties" }) {
-			Files.copy(new File("../../../../sfipManagementCenter/config/" + f).toPath(), new File(CONFIG, f).toPath(), StandardCopyOption.REPLACE_EXISTING);
-		}
+		shippedManagementContext();
 		managerConf("sfipManager.managers.contexts=asyncForwarding",
 				"sfipManager.managers.asyncForwarding.classname=" + AsyncForwardingConsumer.class.getName());
 		Files.write(FLAG.toPath(), "can.stop.flag=false".getBytes());
@@ -154,9 +158,7 @@ public class StandaloneTest {
 
 	@Test
 	public void aContextThatFailsToStartStopsTheOnesAlreadyStarted() throws Exception {
-		for (String f : new String[] { "sfip-management-spring-context.xml", "sfip-management.properties" }) {
-			Files.copy(new File("../../../../sfipManagementCenter/config/" + f).toPath(), new File(CONFIG, f).toPath(), StandardCopyOption.REPLACE_EXISTING);
-		}
+		shippedManagementContext();
 		try {
 			SfipMagagerStandalone.main(new String[] { "file:../config/sfip-management-spring-context.xml", "nosuch-spring-context.xml" });
 			fail();
