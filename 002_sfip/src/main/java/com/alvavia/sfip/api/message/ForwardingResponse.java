@@ -13,8 +13,7 @@ public class ForwardingResponse
 	private Object payload;
 
 	/**
-	 * payload.toString() throws NullPointerException when payload is null. Null String fields
-	 * print as "null".
+	 * A null payload or null String field prints as "null".
 	 */
 	public String toString()
 	{
@@ -25,7 +24,7 @@ public class ForwardingResponse
 		sb.append("\r\n\trootConsumer=" + this.rootConsumer);
 		sb.append("\r\n\thistoryConsumerLocus=" + this.historyConsumerLocus);
 		sb.append("\r\n\tresponseCode=" + this.responseCode);
-		sb.append("\r\n\tpayload=" + this.payload.toString());
+		sb.append("\r\n\tpayload=" + this.payload);
 		sb.append("\r\n");
 		return sb.toString();
 	}

@@ -11,7 +11,7 @@ import org.springframework.context.ApplicationContext;
 public class ForwardingConsumerProxy implements ForwardingConsumer {
 
 	/**
-	 * Stays null when loading fails. Every delegating method then throws NullPointerException.
+	 * A failure to load it ends the constructor with that error.
 	 */
 	private ForwardingConsumer consumer;
 
@@ -25,11 +25,11 @@ public class ForwardingConsumerProxy implements ForwardingConsumer {
 			Class clazz = Class.forName("com.alvavia.sfip.esb.service.DefaultForwardingConsumer");
 			consumer = (ForwardingConsumer) clazz.newInstance();
 		} catch (InstantiationException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (IllegalAccessException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 	public ForwardingConsumerProxy(ClassLoader cl) {
@@ -44,11 +44,11 @@ public class ForwardingConsumerProxy implements ForwardingConsumer {
 			consumer = (ForwardingConsumer) clazz.newInstance();
 	
 		} catch (InstantiationException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (IllegalAccessException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		} finally{
 			Thread.currentThread().setContextClassLoader(current_cl);
 		}

@@ -88,8 +88,8 @@ public abstract class FoundationResponse<T> implements Serializable {
     }
 
     /**
-     * Builds a JSON-like text with no escaping. For responseCode "00" and a list result of a and
-     * b, the result part reads "{,a,b}", because a comma goes before every element.
+     * Builds a JSON-like text with no escaping, left open for subclasses to close. For
+     * responseCode "00" and a list result of a and b, the result part reads "{a,b}".
      */
     public String toString() {
         StringBuffer sb = new StringBuffer();
@@ -99,22 +99,21 @@ public abstract class FoundationResponse<T> implements Serializable {
         sb.append("{");
         sb.append("\r\n\"responseCode\":\"" + getResponseCode() + "\",");
         sb.append("\r\n\"responseContent\":\"" + getResponseContent() + "\",");
-        // When result is null the result key is left out, but the closing quote and comma are
-        // still appended.
+        // When result is null the result key is left out.
         if(result!=null){
             sb.append("\r\n\"result\":\"");
             if(result instanceof List){
                 sb.append("{");
                 for(int i=0;i<((List)result).size();i++){
-                    sb.append(",");
+                    if (i > 0) sb.append(",");
                     sb.append(((List)result).get(i).toString());
                 }
                 sb.append("}");
             }else{
                 sb.append(result.toString());
             }
+            sb.append("\",\r\n");
         }
-        sb.append("\",\r\n");
 
         return sb.toString();
     }

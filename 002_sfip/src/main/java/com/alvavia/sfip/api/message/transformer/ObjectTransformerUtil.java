@@ -37,7 +37,7 @@ public class ObjectTransformerUtil {
                 // A non-string key is turned into its string form, so a null key becomes "null".
                 String key = keyObject + "";
 
-                temp.put(objectType + "_" + key, tem.get(keyObject));
+                if (tem.get(keyObject) != null) temp.put(objectType + "_" + key, tem.get(keyObject));
             }
 
             return temp;
@@ -57,10 +57,10 @@ public class ObjectTransformerUtil {
                     Object[] objects = (Object[]) objectss[ix];
 
                     for (int i = 0; i < objects.length; i++) {
-                        temp.put(objectType + "_" + ix + "_" + i, objects[i]);
+                        if (objects[i] != null) temp.put(objectType + "_" + ix + "_" + i, objects[i]);
                     }
 
-                } else {
+                } else if (objectss[ix] != null) {
                     temp.put(objectType + "_" + ix, objectss[ix]);
                 }
             }

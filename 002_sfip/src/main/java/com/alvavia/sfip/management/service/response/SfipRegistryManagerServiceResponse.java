@@ -61,7 +61,7 @@ public class SfipRegistryManagerServiceResponse extends FoundationResponse<Array
 		// Only responseIp is appended after the base output. requestIp does not appear in the
 		// string.
 		tmpStrBuff.append(super.toString());
-		tmpStrBuff.append("\"responseIp\":\"").append(this.getResponseIp()).append("\",");
+		tmpStrBuff.append("\"responseIp\":\"").append(this.getResponseIp()).append("\"");
 		
 		tmpStrBuff.append("}");
 		return tmpStrBuff.toString();

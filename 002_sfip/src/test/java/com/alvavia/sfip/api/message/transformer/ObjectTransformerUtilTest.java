@@ -36,4 +36,15 @@ public class ObjectTransformerUtilTest {
 
 		assertEquals(0, ObjectTransformerUtil.object2Hashtable(null, "p").size());
 	}
+
+	@Test
+	public void nullValuesAreLeftOut() {
+		Map<Object, Object> map = new HashMap<Object, Object>();
+		map.put("a", null);
+		map.put("b", 2);
+		assertEquals(1, ObjectTransformerUtil.object2Hashtable(map, "m").size());
+		Hashtable fromArray = ObjectTransformerUtil.object2Hashtable(new Object[] { new Object[] { null, "y" }, null }, "req");
+		assertEquals(1, fromArray.size());
+		assertEquals("y", fromArray.get("req_0_1"));
+	}
 }

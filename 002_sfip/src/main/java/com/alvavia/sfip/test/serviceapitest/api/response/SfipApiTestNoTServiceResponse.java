@@ -96,8 +96,8 @@ public class SfipApiTestNoTServiceResponse implements Serializable
 		{ 
 			tmpStrBuff.append("\r\n\"result\":\"");
 			tmpStrBuff.append(result.toString());
+			tmpStrBuff.append("\",\r\n");
 		}
-		tmpStrBuff.append("\",\r\n");
 
 		return tmpStrBuff.toString();
 	}
