@@ -72,9 +72,9 @@ public class SfipHttpServerBaseHandler   implements HttpHandler ,Runnable  {
 			out.flush();
 			LOGGER.debug("out.size()="+out.size()+",out.toString()="+out.toString());
 		} catch (Exception e) {
-			out.writeBytes("<html><head><title>error</title></head><body>\r\n\r\n");
 			out.writeBytes("HTTP/1.0 400 " + e.getMessage() + "\r\n");
 			out.writeBytes("Content-Type: text/html\r\n\r\n");
+			out.writeBytes("<html><head><title>error</title></head><body>\r\n\r\n");
 			out.writeBytes("</body></html>");
 			out.flush();
 		} finally {
@@ -87,18 +87,19 @@ public class SfipHttpServerBaseHandler   implements HttpHandler ,Runnable  {
 	 */
 	@Override
 	public void run() {
-		Socket s=socketChannel.socket(); 
 		SfipHttpRequest request = null;
+		try {
+		Socket s=socketChannel.socket(); 
 		try {
 			request = new SfipHttpRequest(s.getInputStream());
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			return;
 		}
 		byte[] msg = request.parse();
 		// charsetName is only used here to decode the bytes for the log line.
 		Charset bigCharset = Charset.forName(charsetName);  
 		LOGGER.debug("msg="+new String(msg,bigCharset));
-		try {
 			
 			// A null msg means the peer reached end of stream before sending anything; nothing is
 			// written, but the channel is still closed.

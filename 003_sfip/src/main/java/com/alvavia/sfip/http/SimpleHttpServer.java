@@ -56,6 +56,8 @@ public class SimpleHttpServer extends AbstractSfipMagagerStandaloneBaseSubThread
 				sockerChannel = serverChannel.accept();
 			} catch (IOException e) {
 				e.printStackTrace();
+				if (!serverChannel.isOpen()) break;
+				continue;
 			}
 			try {
 				// The handler class needs a public no-arg constructor and must extend
@@ -87,7 +89,7 @@ public class SimpleHttpServer extends AbstractSfipMagagerStandaloneBaseSubThread
 	}
 
 	/**
-	 * Always returns 0; setup failures are only printed.
+	 * Returns 0, or -1 when setup fails (for example the port is in use).
 	 */
 	public int init() {
 		try {
@@ -123,6 +125,7 @@ public class SimpleHttpServer extends AbstractSfipMagagerStandaloneBaseSubThread
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			return -1;
 		}
 
 		return 0;

@@ -45,6 +45,14 @@ public class SimpleHttpServerTest {
 	}
 
 	@Test
+	public void aPortInUseFailsTheStart() throws Exception {
+		try (ServerSocket taken = new ServerSocket(0)) {
+			SimpleHttpServer server = new SimpleHttpServer(taken.getLocalPort(), 1, "GBK", 1, SfipHttpServerBaseHandler.class.getName());
+			assertTrue(server.start() < 0);
+		}
+	}
+
+	@Test
 	public void httpServerModeEchoesHeadersOnGetAndTheMethodOtherwise() throws Exception {
 		int port = freePort();
 		SimpleHttpServer server = new SimpleHttpServer(port, 1, "GBK", 2, SfipHttpServerBaseHandler.class.getName());
