@@ -2,8 +2,10 @@ package com.alvavia.sfip.esb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.alvavia.sfip.api.message.ForwardingRequest;
 import com.alvavia.sfip.api.message.ForwardingResponse;
@@ -13,16 +15,22 @@ import com.alvavia.sfip.api.message.response.HelloWordResponse;
 import com.alvavia.sfip.api.message.transformer.SfipBeanTransformerInf;
 import com.alvavia.sfip.api.service.ForwardingConsumerProxy;
 import com.alvavia.sfip.esb.processor.InvokerMessageProcessor;
+import com.alvavia.sfip.esb.service.DefaultForwardingConsumer;
+import com.alvavia.sfip.esb.transformer.XmlToObject;
 import com.regaltec.nma.collector.common.ExcelUtil;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Hashtable;
 
+import ch.qos.logback.classic.Level;
+import ch.qos.logback.classic.Logger;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.slf4j.LoggerFactory;
 import org.springframework.context.support.GenericApplicationContext;
 
 public class ForwardingTest {
@@ -178,5 +186,49 @@ public class ForwardingTest {
 		assertEquals("MAN1", jsonResponse.getResponseCode());
 		assertEquals("hi", ((HelloWordRequest) p.process(row("A", "B", "", "", "", "", "", "greeter", "echo", STR, STR, "", "XmlToObject"),
 				vars("A", "R", xml))).getMsg());
+	}
+
+	@Test
+	public void blankColumnsNullPayloadsAndFailingPartsOfARow() throws Exception {
+		InvokerMessageProcessor p = new InvokerMessageProcessor();
+		p.setBootCtx(ctx);
+		Hashtable v = vars("A", "R", "text");
+		assertTrue(p.accept(row(null, "N", null, "true", "", "", "", "", "", "", "", "", ""), v));
+		assertEquals("text||R_PASS_A_", p.process(row("A", "B", "", "", "", "", "", "greeter", "echo", STR, "Ljava.lang.String;", "", "bean:suffix"), v));
+
+		Logger logger = (Logger) LoggerFactory.getLogger(InvokerMessageProcessor.class);
+		Level level = logger.getLevel();
+		logger.setLevel(Level.DEBUG);
+		try {
+			v.remove("ESBForwardingRequestPayload");
+			assertNull(p.process(row("A", "B", "", "", "", "", "", "greeter", "echo", STR, STR, "", ""), v));
+			assertEquals("none", p.process(row("A", "B", "", "", "", "", "", "greeter", "echo", STR, STR, "expression:PAYLOAD == null ? 'none' : PAYLOAD", ""), v));
+		} finally {
+			logger.setLevel(level);
+		}
+		try {
+			p.process(row("A", "B", "", "", "", "", "", "greeter", "echo", STR, STR, "expression:PAYLOAD +", ""), vars("A", "R", "text"));
+			fail("a broken expression must fail the row");
+		} catch (RuntimeException expected) {
+		}
+		try {
+			p.process(row("A", "B", "", "", "", "", "", "no.such.Service", "echo", STR, STR, "", ""), v);
+			fail("a service class that cannot load must fail the row");
+		} catch (ClassNotFoundException expected) {
+		}
+	}
+
+	@Test
+	public void tableIsFoundByNameUnderTheRootAndXmlNamesOnlyKnownTypes() throws Exception {
+		ExcelUtil.write(tmp.getRoot() + "/t.xls", "T", row("consumers", "next", "class", "and1", "and2", "or1", "or2", "service", "method", "req", "resp", "reqT", "respT"));
+		DefaultForwardingConsumer consumer = new DefaultForwardingConsumer();
+		consumer.setConfigFilePath(tmp.getRoot() + "/missing/t.xls");
+		consumer.setConfigFileRootPath(tmp.getRoot() + "/");
+		assertNotNull(consumer.loadForwardingConfig("T"));
+		try {
+			new XmlToObject().transformMessage("<java.awt.Point><x>1</x><y>2</y></java.awt.Point>", null);
+			fail("a type outside the platform and the standard ones must be refused");
+		} catch (RuntimeException expected) {
+		}
 	}
 }

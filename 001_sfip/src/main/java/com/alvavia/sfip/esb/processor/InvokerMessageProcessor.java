@@ -217,12 +217,12 @@ public class InvokerMessageProcessor {
 		Object response = method.invoke(service, new Object[]{request});
 	
 		if (LOGGER.isDebugEnabled()) {
-			LOGGER.debug("responsePayload="+response.toString());
+			LOGGER.debug("responsePayload="+response);
 		}
 		
 		Object actualResponse = applyResponseTransform(keyConfigArray, response, runVarSet);
 		if (LOGGER.isDebugEnabled()) {
-			LOGGER.debug("response="+actualResponse.toString());
+			LOGGER.debug("response="+actualResponse);
 		}
 		Class serviceResponseClass = Class.forName(keyConfigArray[12]);
 		

@@ -82,7 +82,7 @@ public class InvokerMessageProcessor
     String currentConsumerClass = (String)runVarSet.get("ESBCurrentConsumerClass");
     // An exact match passes. Otherwise column 2 is a comma-separated list that must contain the
     // consumer name, and a blank column matches every consumer.
-    if (!forwarding[2].equals(currentConsumerName))
+    if ((forwarding[2] != null) && !forwarding[2].equals(currentConsumerName))
     {
       if ((forwarding[2] != null) && (!forwarding[2].trim().equals("")) && (!forwarding[2].startsWith(currentConsumerName + ",")) && (!forwarding[2].endsWith("," + currentConsumerName)) && (forwarding[2].indexOf("," + currentConsumerName + ",") <= 0))
       {
@@ -94,7 +94,7 @@ public class InvokerMessageProcessor
       }
     }
     // A blank column 4 matches any consumer class.
-    if (!forwarding[4].equals(currentConsumerClass) && (forwarding[4] != null) && (!forwarding[4].equals("")))
+    if ((forwarding[4] != null) && !forwarding[4].equals(currentConsumerClass) && (!forwarding[4].equals("")))
     {
       if(logger.isTraceEnabled())
       {
@@ -226,7 +226,7 @@ public class InvokerMessageProcessor
     String serviceName = forwarding[9];
     // A name with no dot, or one starting with a dot, is a Spring bean. Otherwise the class is
     // built with its no-arg constructor, with a retry through the thread context class loader. If
-    // both attempts fail, service stays null and getMethod throws NullPointerException.
+    // both attempts fail, the second error is thrown.
     if (serviceName.indexOf(".") <= 0)
     {
       service = this.bootCtx.getBean(serviceName);
@@ -246,7 +246,7 @@ public class InvokerMessageProcessor
         }
         catch (Exception e2)
         {
-          e2.printStackTrace();
+          throw e2;
         }
       }
     }
@@ -311,20 +311,20 @@ public class InvokerMessageProcessor
     if(logger.isDebugEnabled())
     {
       logger.debug("requestObjectClass=" + requestObjectClass.getName());
-      logger.debug("request=" + request.getClass().getName());
+      logger.debug("request=" + (request == null ? null : request.getClass().getName()));
       logger.debug("method=" + method.getName());
     }
     responsePayload = method.invoke(service, new Object[] { request });
     if(logger.isDebugEnabled())
     {
-      logger.debug("responsePayload=" + responsePayload.toString());
+      logger.debug("responsePayload=" + responsePayload);
     }
     // The column 14 chain runs on the raw service result before it is converted to the response
     // class.
     response = applyResponseTransform(forwarding, responsePayload, runVarSet);
     if(logger.isDebugEnabled())
     {
-      logger.debug("response=" + response.toString());
+      logger.debug("response=" + response);
     }
     Class responseObjectClass = null;
     if (forwarding[12].equals("Ljava.lang.String;"))
@@ -337,9 +337,8 @@ public class InvokerMessageProcessor
     }
     if ((response instanceof String))
     {
-      // This test instantiates the class, so the class needs an accessible no-arg constructor. A
-      // String response type skips conversion and returns the string as it is.
-      boolean responseIsString = responseObjectClass.newInstance() instanceof String;
+      // A String response type skips conversion and returns the string as it is.
+      boolean responseIsString = String.class.equals(responseObjectClass);
       if (!responseIsString)
       {
         Object responseObject = null;
@@ -454,10 +453,10 @@ public class InvokerMessageProcessor
       else
       {
         // Remaining entries are "kind:name:params" bean transformers
-        String transformParams = arTransformer[i].substring(arTransformerName[0].length() + arTransformerName[1].length() + 2);
+        String transformParams = arTransformer[i].substring(Math.min(arTransformer[i].length(), arTransformerName[0].length() + arTransformerName[1].length() + 2));
         
         // Params start after the second colon. For "class:x.Y:a=1" the offset is 5+3+2 = 10, which
-        // gives "a=1". An entry with no second colon throws StringIndexOutOfBoundsException.
+        // gives "a=1". An entry with no second colon has empty params.
         String historyConsumerLocus = (String)runVarSet.get("ESBHistoryConsumerLocus");
         String currentConsumerName = (String)runVarSet.get("ESBCurrentConsumerName");
         
@@ -470,7 +469,7 @@ public class InvokerMessageProcessor
   }
   
   /**
-   * A null result, including one after an interpreter exception, replaces the payload with null.
+   * A null result replaces the payload with null; an interpreter exception is thrown on.
    */
   private static Object evaluateTransformerExpression(String transformerExpression, Object inputPayload, Hashtable inputRunVarSet)
   {
@@ -488,10 +487,10 @@ public class InvokerMessageProcessor
     transformerExpression = transformerExpression.replaceAll("PAYLOAD_", nestedPayloadLocusKeyPrefix);
     
     // The copy keeps the PAYLOAD entry out of the caller's run variables. Hashtable rejects null
-    // values, so a null payload throws NullPointerException here.
+    // values, so a null payload leaves PAYLOAD unset.
     Hashtable localVarSet = new Hashtable();
     localVarSet.putAll(inputRunVarSet);
-    localVarSet.put("PAYLOAD", inputPayload);
+    if (inputPayload != null) localVarSet.put("PAYLOAD", inputPayload);
     
     NmaCollectorExpressionInterpretor nmaCollectorExpressionInterpretor = new NmaCollectorExpressionInterpretor(localVarSet, transformerExpression);
     try
@@ -500,7 +499,7 @@ public class InvokerMessageProcessor
     }
     catch (Exception e)
     {
-      e.printStackTrace();
+      throw new RuntimeException(e);
     }
     if ((result == null) && logger.isDebugEnabled())
     {

@@ -54,7 +54,7 @@ public class DefaultForwardingConsumer implements ForwardingConsumer {
         //文件不存在？
         if(!configFile.exists()){
             //试试在缺省配置文件跟目录找
-            configFilePath = configFileRootPath + configFilePath;
+            configFilePath = configFileRootPath + configFile.getName();
             configFile = new File(configFilePath);
         }
         if(!configFile.exists()){

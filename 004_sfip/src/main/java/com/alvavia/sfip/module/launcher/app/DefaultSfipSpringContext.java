@@ -91,7 +91,7 @@ public class DefaultSfipSpringContext extends ClassPathXmlApplicationContext {
             }
             super.stop();
         } catch (Throwable e) {
-            if (log.isDebugEnabled()) {
+            if (log.isErrorEnabled()) {
                 log.error("stop() Throwable(sfipAppName=" + appName + ")", e);
             }
         }
@@ -112,7 +112,8 @@ public class DefaultSfipSpringContext extends ClassPathXmlApplicationContext {
             if (log.isDebugEnabled()) {
                 log.debug("super.publishEvent() begin...(sfipAppName=" + appName + ")");
             }
-            super.publishEvent(new ContextClosedEvent(this));
+            // close() has already published the event unless it failed.
+            if (isActive()) super.publishEvent(new ContextClosedEvent(this));
         } catch (Throwable ex) {
             logger.warn("Exception thrown from ApplicationListener handling ContextClosedEvent", ex);
         }
@@ -165,7 +166,8 @@ public class DefaultSfipSpringContext extends ClassPathXmlApplicationContext {
             if (log.isDebugEnabled()) {
                 log.debug("super.registerShutdownHook() begin...(sfipAppName=" + appName + ")");
             }
-            super.registerShutdownHook();
+            // Only a context that close() left active is closed again at exit.
+            if (isActive()) super.registerShutdownHook();
         } catch (Throwable t) {
             if (log.isDebugEnabled()) {
                 log.debug("super.registerShutdownHook() Throwable(sfipAppName=" + appName + ")", t);
