@@ -39,7 +39,7 @@ public class SfipMagagerStandalone {
 	public int stop() {
 		log.info("SfipMagagerStandalone stop() begin...");
 		if(managers!=null)for(int i=0;managers!=null&&i<managers.length;i++){
-			managers[i].toBeginExit();
+			if(managers[i]!=null)managers[i].toBeginExit();
 		}
 		boolean isEnd=false;
 		while(!isEnd){
@@ -50,7 +50,7 @@ public class SfipMagagerStandalone {
 			}
 			isEnd=true;
 			if(managers!=null)for(int i=0;managers!=null&&i<managers.length;i++){
-				if(!managers[i].isEnd()){
+				if(managers[i]!=null&&!managers[i].isEnd()){
 					isEnd=false;
 					if(managers[i].isCanEnd())log.debug("isCanEnd is true,but !"+managers[i].getName()+" isEnd()");
 					break;
@@ -82,6 +82,7 @@ public class SfipMagagerStandalone {
 		}
 		String[] managerContexts=managerContext.split(",");
 		managers=new AbstractSfipMagagerStandaloneBaseSubThread[managerContexts.length];
+		int ret=0;
 		for(int i=0;managers!=null&&i<managers.length;i++){
 			String classname=pro.getProperty("sfipManager.managers."+managerContexts[i]+".classname");
 			log.info("SfipMagagerStandalone execute() managerContexts["+i+"].classname = "+classname);
@@ -96,19 +97,21 @@ public class SfipMagagerStandalone {
 				method.invoke(managers[i], new Object[] { tempSfipApiContext});
 				
 				log.info("SfipMagagerStandalone execute() managers["+i+"].start()...");
-				managers[i].start();
+				if(managers[i].start()<0)ret=-1;
 				
 			} catch (Exception e) {
 				e.printStackTrace();
 				log.error("SfipMagagerStandalone Exception:"+e);
+				ret=-1;
 			} catch (Error e) {
 				e.printStackTrace();
 				SfipMagagerStandalone.readyStopForError=true;
 				log.error("SfipMagagerStandalone Error:"+e);
+				ret=-1;
 			}
 		}
-		log.info("SfipMagagerStandalone execute() return 0.");
-		return 0;
+		log.info("SfipMagagerStandalone execute() return "+ret+".");
+		return ret;
 	}
 
 

@@ -148,6 +148,11 @@ public class StandaloneTest {
 		HelloWordResponse response = caller.helloWord(request);
 		assertTrue(response.getResult(), response.getResult().startsWith("sfip appaction [app-test] receive[helloWord] from [sfip-management]"));
 		assertTrue(response.getResult(), response.getResult().contains("AppNameList is [app-test,sfip-management]"));
+		// the bean found for one request does not answer a later request for another app
+		HelloWordRequest other = new HelloWordRequest();
+		other.setAppName("alvavia-sfip-test-serviceapi");
+		other.setBeanName("hellWordBean1");
+		assertFalse(caller.helloWord(other).getResult().startsWith("sfip appaction"));
 		// an unknown app fails over to the "app:bean" named in msg
 		request.setAppName("nowhere");
 		request.setMsg("app-test:hellWordBeanImpl");
@@ -188,6 +193,11 @@ public class StandaloneTest {
 		assertEquals(-1, new SfipMagagerStandalone(context("m", appTest)).execute());
 		managerConf("sfipManager.managers.contexts=");
 		assertEquals(-2, new SfipMagagerStandalone(context("m", appTest)).execute());
+		// a manager class that cannot load fails the start and is skipped at stop
+		managerConf("sfipManager.managers.contexts=gone", "sfipManager.managers.gone.classname=no.such.Manager");
+		SfipMagagerStandalone manager = new SfipMagagerStandalone(context("m", appTest));
+		assertEquals(-1, manager.execute());
+		assertEquals(0, manager.stop());
 	}
 
 	@Test

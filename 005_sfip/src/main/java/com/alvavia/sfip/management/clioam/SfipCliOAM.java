@@ -117,6 +117,7 @@ public class SfipCliOAM extends AbstractBaseThread{
             logger.info(welcomeText);
         }catch(Exception ee){
             ee.printStackTrace();
+            return -4;
         }//try-catch end
         return 0;
     }

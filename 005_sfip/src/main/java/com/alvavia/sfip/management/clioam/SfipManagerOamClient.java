@@ -51,11 +51,11 @@ public class SfipManagerOamClient {
 
 	/**
 	 * Downloads remoteDir/remoteFile from every node of the node key into localDir as
-	 * name.host.ext; returns the count of failed hosts.
+	 * name.host.ext; returns the count of failed hosts, or -1 when the node settings fail to load.
 	 */
 	public int download(String node, String remoteDir, String remoteFile, String localDir) {
 		SftpDownloadMain main = new SftpDownloadMain();
-		main.init(node, remoteDir, remoteFile, localDir);
+		if (main.init(node, remoteDir, remoteFile, localDir) != 0) return -1;
 		return main.execute();
 	}
 

@@ -54,11 +54,13 @@ public class CallOtherAppBeanTest implements HellWordBeanSfipDubboInterface{
 			}else if(request.getMsg().equalsIgnoreCase("sfipApiTestService")){
 				SfipApiTestServiceRequest request1=new SfipApiTestServiceRequest();
 				
+				response=new HelloWordResponse();
 				response.setResult(this.sfipApiTestService.testHasT(request1).toString());
 			}
 			
 			if(response==null){
-				callTestAppHellWordBean=(HellWordBeanInterface)DefaultSfipRegistry.getLocacBean(request.getAppName(), request.getBeanName());
+				// a request's own bean stays local, so it never replaces the injected one
+				HellWordBeanInterface callTestAppHellWordBean=(HellWordBeanInterface)DefaultSfipRegistry.getLocacBean(request.getAppName(), request.getBeanName());
 				if(callTestAppHellWordBean==null){
 					callTestAppHellWordBean=null;
 				}
@@ -92,7 +94,7 @@ public class CallOtherAppBeanTest implements HellWordBeanSfipDubboInterface{
 				if(arr!=null&&arr.length>1){
 					appName=arr[0];
 					beanName=arr[1];
-					callTestAppHellWordBean=(HellWordBeanInterface)DefaultSfipRegistry.getLocacBean(appName, beanName);
+					HellWordBeanInterface callTestAppHellWordBean=(HellWordBeanInterface)DefaultSfipRegistry.getLocacBean(appName, beanName);
 					response=callTestAppHellWordBean.helloWord(request);
 				}
 				

@@ -94,7 +94,7 @@ public class NodeConf {
 		// of IPs decides the number of nodes.
 		if (key.equals("10") || (ipConf != null && !ipConf.equals(""))) {
 			// 分割ip配置，如果有多个节点
-			String[] ipConfArr = ipConf.split(",");
+			String[] ipConfArr = ipConf == null ? new String[0] : ipConf.split(",");
 
 			String userNameConf = prop.getProperty("asipNodeConf." + key + ".userName", "");
 			// 分割userName配置
@@ -169,7 +169,7 @@ public class NodeConf {
 					sb.append(nodes[i].getIp());
 				} catch (Exception e) {
 					e.printStackTrace();
-					logger.error("ipConf=" + ipConf + ",userNameConf=" + userNameConf + ",passwordConf=" + passwordConf + ",Exception:" + e.getMessage());
+					logger.error("ipConf=" + ipConf + ",userNameConf=" + userNameConf + ",Exception:" + e.getMessage());
 				}
 			}
 		} else if (key.equals("13") || key.equals("14")) {
@@ -294,7 +294,7 @@ public class NodeConf {
 			pathValue = pathValue + "/sfip-config";
 		} else if (homeDir.equals("SFIP_HOME")) {
 			pathValue = pathValue + "/config";
-		} else if (homeDir.equals("ASIP_CLIENT_HOME") || homeDir.equals("ASIP_SERVER_HOME") || homeDir.equals("SFIP_CLIENT_HOME") || homeDir.equals("ASIP_SERVER_HOME")) {
+		} else if (homeDir.equals("ASIP_CLIENT_HOME") || homeDir.equals("ASIP_SERVER_HOME") || homeDir.equals("SFIP_CLIENT_HOME") || homeDir.equals("SFIP_SERVER_HOME")) {
 			pathValue = pathValue + "/config";
 		}
 

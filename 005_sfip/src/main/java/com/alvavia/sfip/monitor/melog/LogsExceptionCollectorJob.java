@@ -90,6 +90,7 @@ public class LogsExceptionCollectorJob implements MonitorCollectorJob
 		loadConfig(sfipctx);
 		// Row 0 is skipped. The stop file is checked again before each row.
 		for(int row = 1;!isCanEnd() && row<cofigAndRecords.length;row++){
+			result = 0;// a row that throws writes nothing back
 			try{
 				result = collector(row, sfipctx);
 			}catch(Exception e){
@@ -561,6 +562,11 @@ public class LogsExceptionCollectorJob implements MonitorCollectorJob
 			props.load(fis);
 		}catch(IOException e2){
 			return false;
+		}finally{
+			try{
+				fis.close();
+			}catch(IOException e3){
+			}
 		}
 		
 		String canStopFlag = null;

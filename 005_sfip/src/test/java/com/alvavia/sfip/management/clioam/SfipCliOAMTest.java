@@ -125,5 +125,7 @@ public class SfipCliOAMTest {
 		out = console("operator2", "wrong");
 		assertTrue(out, out.contains("密码错误"));
 		assertFalse(out, out.contains("请选择运行环境"));
+		out = console("operator1", "PASSWORD_PLACEHOLDER_1", "x", "0", "0", "0");
+		assertFalse(out, out.contains("首页菜单"));
 	}
 }

@@ -1,12 +1,18 @@
 package com.alvavia.sfip.monitor.conf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.alvavia.sfip.management.clioam.TestHome;
 
 import org.jasypt.encryption.pbe.StandardPBEStringEncryptor;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.slf4j.LoggerFactory;
+
+import ch.qos.logback.classic.Logger;
+import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.core.read.ListAppender;
 
 public class NodeConfTest {
 
@@ -46,5 +52,24 @@ public class NodeConfTest {
 		assertEquals("", load("5"));
 		assertEquals(16, new NodeConf().getAsipnodePromptArry().length);
 		assertEquals("node 1(127.0.0.1)", new NodeConf().getAsipnodePrompt("1"));
+	}
+
+	@Test
+	public void nodeTenWithoutIpGivesNoNodesAndAShortUserListLogsNoPassword() throws Exception {
+		ListAppender<ILoggingEvent> events = new ListAppender<ILoggingEvent>();
+		events.start();
+		((Logger) LoggerFactory.getLogger(NodeConf.class)).addAppender(events);
+		try {
+			TestHome.nodeConf(TestHome.node(2, "127.0.0.1,127.0.0.2", "u", "secretpw", ""));
+			assertEquals("", load("10"));
+			load("2");
+			assertFalse(events.list.isEmpty());
+			for (ILoggingEvent e : events.list) {
+				assertFalse(e.getFormattedMessage(), e.getFormattedMessage().contains("secretpw"));
+			}
+		} finally {
+			((Logger) LoggerFactory.getLogger(NodeConf.class)).detachAppender(events);
+			conf();
+		}
 	}
 }

@@ -8,7 +8,9 @@ import com.alvavia.sfip.management.clioam.LocalSshServer;
 import com.alvavia.sfip.management.clioam.adapter.sftp.SftpAdapter;
 import com.alvavia.sfip.management.clioam.adapter.socket.SimpleSocketSvr;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -40,14 +42,17 @@ public class AdaptersTest {
 			SftpAdapter sftp = new SftpAdapter("127.0.0.1", ssh.port(), "sfip", "sfip");
 			assertTrue(sftp.openSession());
 			assertTrue(sftp.download("/in", "*.log", tmp.getRoot() + "/got-*"));
-			assertTrue(sftp.download("/in", "huge.bin", tmp.getRoot() + "/huge.bin"));
+			// the huge file is removed once and fetched nowhere; a missing file is a failure
+			assertTrue(sftp.download("/in", "*.bin", tmp.getRoot() + "/huge-*"));
+			assertFalse(sftp.download("/in", "missing.log", tmp.getRoot() + "/missing.log"));
 			sftp.closeSession();
 			assertEquals("a", new String(Files.readAllBytes(new File(tmp.getRoot(), "got-a.log").toPath())));
 			assertEquals("b", new String(Files.readAllBytes(new File(tmp.getRoot(), "got-b.log").toPath())));
 			assertFalse(ssh.file("in/a.log").exists());
 			assertTrue(ssh.file("in/c.txt").exists());
 			assertFalse(ssh.file("in/huge.bin").exists());
-			assertEquals(0, new File(tmp.getRoot(), "huge.bin").length());
+			assertFalse(new File(tmp.getRoot(), "huge-huge.bin").exists());
+			assertTrue(sftp.getErrorBuffer().toString().contains("rmfile(huge.bin)"));
 
 			SftpAdapter refused = new SftpAdapter("127.0.0.1", ssh.port(), "sfip", "wrong");
 			assertFalse(refused.openSession());
@@ -57,7 +62,7 @@ public class AdaptersTest {
 		}
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void socketServerLogsEachAcceptedConnection() throws Exception {
 		ListAppender<ILoggingEvent> events = new ListAppender<ILoggingEvent>();
 		events.start();
@@ -74,5 +79,17 @@ public class AdaptersTest {
 			}
 		}
 		assertEquals("SocketSvr acceptKey:key.isValid()", events.list.get(0).getFormattedMessage());
+		try (Socket s = new Socket("127.0.0.1", 6555)) {
+			s.setSoTimeout(10000);
+			assertEquals(-1, s.getInputStream().read());
+		}
+		// a second server finds the port taken and ends on "exit" typed with a plain newline
+		InputStream in = System.in;
+		System.setIn(new ByteArrayInputStream("exit\n".getBytes()));
+		try {
+			SimpleSocketSvr.main(new String[0]);
+		} finally {
+			System.setIn(in);
+		}
 	}
 }

@@ -281,7 +281,11 @@ public class SftpAdapter extends AbstractBaseAdapter
 		return true;
 	}
 
-	private void getFile(String remoteFile, String localFile) throws Exception, Error
+	/**
+	 * Returns true once the file is fetched; false when nothing matched or the file was too large
+	 * and removed instead.
+	 */
+	private boolean getFile(String remoteFile, String localFile) throws Exception, Error
 	{
 		this.log.debug(new StringBuilder("begin getfile(").append(remoteFile).append(",").append(localFile).append(")...").toString());
 
@@ -291,16 +295,16 @@ public class SftpAdapter extends AbstractBaseAdapter
 			try {
 				vv = this.sftp.ls(remoteFile);
 			}
-			catch (SftpException ignored)
+			catch (SftpException e)
 			{
+				throw e;
 			}
 			catch (Exception e) {
 				e.printStackTrace();
 			}
 			if ((vv == null) || (!vv.iterator().hasNext()))
-				return;
+				return false;
 			File localF = new File(localFile);
-			fid = new FileOutputStream(localF);
 
 			// Remote files larger than 1 GB are removed instead of downloaded
 			for (Iterator iter = vv.iterator(); iter.hasNext(); ) {
@@ -313,13 +317,17 @@ public class SftpAdapter extends AbstractBaseAdapter
 					continue;
 				}
 
-				this.log.error(new StringBuilder("rmfile(").append(fileName).append(
-						")! because sftpf.getAttrs().getSize() = ").append(sftpF.getAttrs().getSize()).toString());
+				String errorMsg = new StringBuilder("rmfile(").append(fileName).append(
+						")! because sftpf.getAttrs().getSize() = ").append(sftpF.getAttrs().getSize()).toString();
+				addErrorBuffer(errorMsg);
+				this.log.error(errorMsg);
 				removeFile(fileName);
-				return;
+				return false;
 			}
 
+			fid = new FileOutputStream(localF);
 			this.sftp.get(remoteFile, fid);
+			return true;
 		}
 		catch (Error e)
 		{
@@ -370,11 +378,12 @@ public class SftpAdapter extends AbstractBaseAdapter
 
 					String sfile = ((ChannelSftp.LsEntry)obj).getFilename();
 					String dfile = absoluteFileName.replace("*", sfile);
-					getFile(sfile, dfile);
-					removeFile(sfile);
+					// only a fetched file is removed; a too large one is already gone
+					if (getFile(sfile, dfile))
+						removeFile(sfile);
 				}
 			} else {
-				getFile(remoteFileName, absoluteFileName);
+				return getFile(remoteFileName, absoluteFileName);
 			}
 			return true;
 		} catch (Error e) {

@@ -43,6 +43,8 @@ public class SimpleSocketSvr {
 		catch (IOException ex)
 		{
 			ex.printStackTrace();
+			close();
+			return -1;
 		}
 
 //		start the selector
@@ -54,6 +56,8 @@ public class SimpleSocketSvr {
 		catch (ClosedChannelException ex)
 		{
 			ex.printStackTrace();
+			close();
+			return -1;
 		}
 		
 		int n=0;
@@ -103,16 +107,31 @@ public class SimpleSocketSvr {
 				    SocketChannel client = serverChannel.accept();
 				    
 				    client.configureBlocking(false); // 默认为阻塞的
+				    // nothing is read from the client, so its connection ends here
+				    client.close();
 			      }
 			      catch (IOException ex)
 			      {
 				    ex.printStackTrace();
-				    
+				    close();
 				    return -1;
 			      }
                   }
                 }
 			}
+		}
+	}
+
+	private void close()
+	{
+		try
+		{
+			if (serverChannel != null) serverChannel.close();
+			if (selector != null) selector.close();
+		}
+		catch (IOException ex)
+		{
+			ex.printStackTrace();
 		}
 	}
 
@@ -135,7 +154,16 @@ public class SimpleSocketSvr {
 		int length = 0;
 		try
 		{
-			length = System.in.read(buffer) - 2;
+			length = System.in.read(buffer);
+			if (length < 0)
+			{
+				sb.append("exit"); // end of input
+			}
+			// the line ends with "\n" or "\r\n"
+			while (length > 0 && (buffer[length - 1] == '\n' || buffer[length - 1] == '\r'))
+			{
+				length--;
+			}
 			for (int index = 0; index < length; index++)
 			{
 				sb.append((char) buffer[index]);

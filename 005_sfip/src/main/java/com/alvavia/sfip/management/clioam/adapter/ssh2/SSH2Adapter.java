@@ -154,10 +154,10 @@ public class SSH2Adapter extends AbstractBaseAdapter
 		}
 
 		BufferedReader reader = null;
+		Channel channel = null;
 
 		try
 		{
-			Channel channel;
 			
 			if (isConnected() && session != null)
 			{
@@ -256,6 +256,10 @@ public class SSH2Adapter extends AbstractBaseAdapter
 		}
 		finally
 		{
+			if (channel != null)
+			{
+				channel.disconnect();
+			}
 			if (reader != null)
 			{
 				try

@@ -190,6 +190,9 @@ public class EMailReceiveSendMain extends AbstractSfipMagagerStandaloneBaseSubTh
 			try {
 				port = Integer.parseInt(conf[3]);
 			} catch (NumberFormatException e) {
+				// no usable port: this account is not read
+				e.printStackTrace();
+				continue;
 			}
 			String username = conf[6];
 			String password = conf[7];
@@ -220,13 +223,14 @@ public class EMailReceiveSendMain extends AbstractSfipMagagerStandaloneBaseSubTh
 				}
 				//取from中邮件
 				String  from = emailReceiveTmp.getFrom();
+				String mailFrom = from;
 				int indexFrom = from.indexOf("<");
 				if(indexFrom>0){
 					int indexLast=from.indexOf(">", indexFrom);
 					if(indexLast>0){
-						String mailFrom = from.substring(indexFrom+1, indexLast);
+						mailFrom = from.substring(indexFrom+1, indexLast);
 					}
-					emailReceiveTmp.setFrom(emailReceiveTmp.getFrom());
+					emailReceiveTmp.setFrom(mailFrom);
 				}
 				emailReceiveTmp.setAffixFileServerIp(SystemUtil.getLocalHostAddress());
 				emailReceiveTmp.setAppId("OTHER");
@@ -370,8 +374,9 @@ public class EMailReceiveSendMain extends AbstractSfipMagagerStandaloneBaseSubTh
 						String agentUploadRemoteFolder = this.emailACDAgentFolder + "queue.receive/" + emailReceiveTmp.getQueueSubPath() + "/";
 						SfipManagerOamClient agentClient = new SfipManagerOamClient();
 						
-						log.debug("emailReceiveConfTable.get("+i+")[9]="+receiveConfList.get(i)[9]);
-						if (receiveConfList.get(i)[9] != null && !receiveConfList.get(i)[9].equals("") &&
+						// a nine-column row names no upload server
+						log.debug("emailReceiveConfTable.get("+i+")[9]="+(receiveConfList.get(i).length > 9 ? receiveConfList.get(i)[9] : null));
+						if (receiveConfList.get(i).length > 9 && receiveConfList.get(i)[9] != null && !receiveConfList.get(i)[9].equals("") &&
 								!receiveConfList.get(i)[9].equals(SystemUtil
 										.getLocalHostAddress())){//附件上传到其它服务器
 								attachFolder = emailACDServerFolder+"attach.receive/";
@@ -744,7 +749,8 @@ public class EMailReceiveSendMain extends AbstractSfipMagagerStandaloneBaseSubTh
 				queueTable[4] = host;
 				queueTable[6] = username;
 				queueTable[7] = password;
-				queueTable[8] = serverConf[8];
+				// an eight-column server row keeps the queue's own sender
+				if (serverConf.length > 8) queueTable[8] = serverConf[8];
 				
 				return 0;
 			}
@@ -767,7 +773,7 @@ public class EMailReceiveSendMain extends AbstractSfipMagagerStandaloneBaseSubTh
 		{
 			e.printStackTrace();
 			log.error(e.toString());	
-			ret = 0;
+			ret = -1;
 		}
 		
 		return ret;

@@ -31,7 +31,7 @@ public class SSH2Main extends AbstractBaseThread
     /**
      * 如果需要中断执行,则设置该变量为true
      */
-    private boolean exitRequested = false;
+    private volatile boolean exitRequested = false;
 
     /**
      * 并发线程,每个线程执行一台机器上一条命令
@@ -88,11 +88,12 @@ public class SSH2Main extends AbstractBaseThread
      */
     public String call(String host, int port, String username, String password, String passphrase, String keyFileName, String command)
     {
+        SSH2Adapter ssh2Adapter = null;
         try
         {
             // Returns either the command output or, on any exception, the exception's toString, so
             // callers receive both through the same String.
-            SSH2Adapter ssh2Adapter = new SSH2Adapter(host, port, username, password, passphrase, keyFileName);
+            ssh2Adapter = new SSH2Adapter(host, port, username, password, passphrase, keyFileName);
 
             ssh2Adapter.openSession();
             String retStr = ssh2Adapter.executeCommand(command);
@@ -101,6 +102,7 @@ public class SSH2Main extends AbstractBaseThread
         }
         catch (Exception e)
         {
+            if (ssh2Adapter != null) ssh2Adapter.closeSession();
             return e.toString();
         }
     }
@@ -176,6 +178,12 @@ public class SSH2Main extends AbstractBaseThread
         StringBuffer strBuffer = new StringBuffer();
         for (int i = 0; i < threadNum; i++)
         {
+            // a worker that was not started when dispatching failed
+            if (threads[i] == null)
+            {
+                strBuffer.append(" " + (i + 1) + "、 " + nodeConf.getAsipNodeSet()[i].getIp() + " 未启动!!!").append("\r\n");
+                continue;
+            }
             errorLog = threads[i].getErrorLog();
             // A null or empty error log counts as success; any text counts the host as failed.
             if (errorLog != null && errorLog.length() > 0)
@@ -285,7 +293,7 @@ public class SSH2Main extends AbstractBaseThread
             // finished.
             for (int i = 0; i < threadNum; i++)
             {
-                if (threads[i].isAlive())
+                if (threads[i] != null && threads[i].isAlive())
                 {
                     isExistThreads = true;
                     break;

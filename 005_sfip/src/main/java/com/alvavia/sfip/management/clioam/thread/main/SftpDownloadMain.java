@@ -31,7 +31,7 @@ public class SftpDownloadMain extends AbstractBaseThread
     /**
      * 如果需要中断执行,则设置该变量为true
      */
-    private boolean exitRequested = false;
+    private volatile boolean exitRequested = false;
 
     /**
      * 并发线程,每个线程处理一台机器
@@ -84,14 +84,14 @@ public class SftpDownloadMain extends AbstractBaseThread
         //加载ASip配置文件
         try
         {
-            // A load failure is logged, not thrown, and init still returns 0; the node set is read
-            // right after regardless.
+            // A load failure is logged and init returns -1.
             nodeConf.load(fullNodeConfName);
         }
         catch(Exception e)
         {
             e.printStackTrace();
             log.error("nodeconf.load Exception:" + e.toString()); 
+            return -1;
         }
         
         this.remoteDirectory = remoteDirectory;
@@ -174,6 +174,12 @@ public class SftpDownloadMain extends AbstractBaseThread
         StringBuffer strBuffer = new StringBuffer();
         for (int i = 0; i < threadNum; i++)
         {
+            // a worker that was not started when dispatching failed
+            if (threads[i] == null)
+            {
+                strBuffer.append(" " + (i + 1) + "、 " + nodeConf.getAsipNodeSet()[i].getIp() + " 未启动!!!").append("\r\n");
+                continue;
+            }
             errorLog = threads[i].getErrorLog();
             // A null or empty error log counts as success.
             if (errorLog != null && errorLog.length() > 0)
@@ -187,6 +193,11 @@ public class SftpDownloadMain extends AbstractBaseThread
                 strBuffer.append(" " + (i + 1) + "、 从 " + threads[i].getHost() + "下载文件" + threads[i].getRemoteDirectory() + threads[i].getDownloadFile() + "至本地" + this.localDirectory 
                         + "成功!!!").append("\r\n");
             }
+        }
+        // after a dispatch error every host already counts as failed
+        if (this.failCount > threadNum)
+        {
+            this.failCount = threadNum;
         }
         // 计算运行的成功机器百分比
         if (threadNum != 0)
@@ -310,7 +321,7 @@ public class SftpDownloadMain extends AbstractBaseThread
             // Waiting ends once no worker is alive.
             for (int i = 0; i < threadNum; i++)
             {
-                if (threads[i].isAlive())
+                if (threads[i] != null && threads[i].isAlive())
                 {
                     isExistThreads = true;
                     break;

@@ -25,7 +25,7 @@ public class SftpUploadMain extends AbstractBaseThread
     /**
      * 如果需要中断执行,则设置该变量为true
      */
-    private boolean exitRequested = false;
+    private volatile boolean exitRequested = false;
 
     /**
      * 并发线程,每个线程处理一台机器
@@ -157,6 +157,12 @@ public class SftpUploadMain extends AbstractBaseThread
         StringBuffer strBuffer = new StringBuffer();
         for (int i = 0; i < threadNum; i++)
         {
+            // a worker that was not started when dispatching failed
+            if (threads[i] == null)
+            {
+                strBuffer.append(" " + (i + 1) + "、 " + nodeConf.getAsipNodeSet()[i].getIp() + " 未启动!!!").append("\r\n");
+                continue;
+            }
             errorLog = threads[i].getErrorLog();
             // A null or empty error log counts as success.
             if (errorLog != null && errorLog.length() > 0)
@@ -172,6 +178,11 @@ public class SftpUploadMain extends AbstractBaseThread
                 strBuffer.append(" " + (i + 1) + "、 上传文件(" + localFile+ ")至: " + threads[i].getHost() + "的" + remoteDirectory 
                     + "目录成功!!!").append("\r\n");
             }
+        }
+        // after a dispatch error every host already counts as failed
+        if (this.failCount > threadNum)
+        {
+            this.failCount = threadNum;
         }
         // 计算运行的成功机器百分比
         if (threadNum != 0)
@@ -274,7 +285,7 @@ public class SftpUploadMain extends AbstractBaseThread
             // Waiting ends once no worker is alive.
             for (int i = 0; i < threadNum; i++)
             {
-                if (threads[i].isAlive())
+                if (threads[i] != null && threads[i].isAlive())
                 {
                     isExistThreads = true;
                     break;

@@ -46,17 +46,16 @@ public class SftpDownloadThread extends BaseSubThread {
             sftp.openSession();
             sftp.download(remoteDirectory, downloadFile, localDirectory) ;
             sftp.closeSession() ;
-            // This value is always replaced by the finally block, which closes the session a
-            // second time and sets the log again.
+            // The finally block closes the session a second time.
             super.setErrorLog(sftp.getErrorBuffer()) ;
         } catch (Exception x) {
             super.setErrorLog(x.toString()) ;
         } finally {
-            // Runs on every path, so whatever this block sets is the error log the caller sees. An
-            // exception while closing replaces any earlier message.
+            // Runs on every path; the adapter's buffer is taken only when nothing was recorded yet.
+            // An exception while closing is added to the log.
             try {
                 sftp.closeSession() ;
-                super.setErrorLog(sftp.getErrorBuffer()) ;
+                if (getErrorLog() == null) super.setErrorLog(sftp.getErrorBuffer()) ;
             } catch (Exception e) {
                 super.setErrorLog(e.toString()) ;
             }

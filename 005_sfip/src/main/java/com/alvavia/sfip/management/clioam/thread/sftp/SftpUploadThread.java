@@ -46,7 +46,8 @@ public class SftpUploadThread extends BaseSubThread {
         } finally {
             try {
                 sftp.closeSession() ;
-                super.setErrorLog(sftp.getErrorBuffer()) ;
+                // the adapter's buffer only when the upload threw nothing
+                if (getErrorLog() == null) super.setErrorLog(sftp.getErrorBuffer()) ;
             } catch (Exception e) {
                 super.setErrorLog(e.toString()) ;
             }

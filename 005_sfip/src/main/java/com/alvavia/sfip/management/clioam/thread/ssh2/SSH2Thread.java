@@ -47,11 +47,11 @@ public class SSH2Thread extends BaseSubThread{
                 log.error("ssh.openSession(" + host +":"+port + "(" + username +"/" + "******" +"/" + keyFile +"/" + "******" +
                         ") failed!");
             }
-            // Reached after both branches. An exception thrown above jumps to the catch without
-            // closing.
+            // Reached after both branches; an exception thrown above closes in the catch.
             ssh2.closeSession();
             super.setErrorLog(ssh2.getErrorBuffer());
         } catch (Exception x) {
+            if (ssh2 != null) ssh2.closeSession();
             super.setErrorLog(x.toString());
         }
     }

@@ -80,7 +80,7 @@ public class EMailJobsTest {
 			protected void updateMessageID() {
 			}
 		};
-		alarm.setFrom("mon@127.0.0.1");
+		alarm.setFrom("Monitor <mon@127.0.0.1>");
 		alarm.setRecipients(MimeMessage.RecipientType.TO, "acd@127.0.0.1");
 		alarm.setSubject("ALARM disk 97%");
 		alarm.setText("disk /data is 97% full");
@@ -123,6 +123,7 @@ public class EMailJobsTest {
 		String[][] dispatched = sheet(base + "/EMailACDServer/queue.receive/" + sub, "queue.receive");
 		assertEquals(2, dispatched.length);
 		assertEquals("ALARM disk 97%", dispatched[1][4]);
+		assertEquals("mon@127.0.0.1", dispatched[1][0]);
 		assertEquals("IMON", dispatched[1][9]);
 		assertEquals("disk", dispatched[1][10]);
 		assertEquals("ops", dispatched[1][13]);
