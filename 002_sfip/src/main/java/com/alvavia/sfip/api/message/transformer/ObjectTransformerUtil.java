@@ -37,7 +37,8 @@ public class ObjectTransformerUtil {
                 // A non-string key is turned into its string form, so a null key becomes "null".
                 String key = keyObject + "";
 
-                if (tem.get(keyObject) != null) temp.put(objectType + "_" + key, tem.get(keyObject));
+                Object value = tem.get(keyObject);
+                if (value != null) temp.put(objectType + "_" + key, value);
             }
 
             return temp;

@@ -139,7 +139,8 @@ public class WebAppContextWithFolderServer
 		
 		// Every entry, file or folder, becomes one web app. For example, entry "shop" is served at
 		// "/shop" from webapps/shop.
-		ls = Arrays.asList(f.list() == null ? new String[0] : f.list());
+		String[] names = f.list();
+		ls = Arrays.asList(names == null ? new String[0] : names);
 		if ( ls.size() <= 0 )
 		{
 			LOGGER.info("WebAppContextWithFolderServer startImpl() return.The webapps directory is empty!");

@@ -229,7 +229,6 @@ public class SSH2Adapter extends AbstractBaseAdapter
 					}
 				}
 
-				channel.disconnect();
 				return cmdRet;
 			}
 			else
