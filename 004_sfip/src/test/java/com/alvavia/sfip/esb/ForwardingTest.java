@@ -16,8 +16,9 @@ import com.alvavia.sfip.api.message.transformer.SfipBeanTransformerInf;
 import com.alvavia.sfip.api.service.ForwardingConsumerProxy;
 import com.alvavia.sfip.esb.processor.InvokerMessageProcessor;
 import com.alvavia.sfip.esb.service.DefaultForwardingConsumer;
-import com.alvavia.sfip.esb.transformer.XmlToObject;
 import com.regaltec.nma.collector.common.ExcelUtil;
+
+import esbtest.Invoice;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -186,6 +187,9 @@ public class ForwardingTest {
 		assertEquals("MAN1", jsonResponse.getResponseCode());
 		assertEquals("hi", ((HelloWordRequest) p.process(row("A", "B", "", "", "", "", "", "greeter", "echo", STR, STR, "", "XmlToObject"),
 				vars("A", "R", xml))).getMsg());
+		// The table's own classes may lie outside the platform's packages.
+		assertEquals(50, ((Invoice) p.process(row("A", "B", "", "", "", "", "", "greeter", "echo", STR, Invoice.class.getName(), "", "XmlToObject"),
+				vars("A", "R", "<esbtest.Invoice><total>50</total></esbtest.Invoice>"))).total);
 	}
 
 	@Test
@@ -219,16 +223,11 @@ public class ForwardingTest {
 	}
 
 	@Test
-	public void tableIsFoundByNameUnderTheRootAndXmlNamesOnlyKnownTypes() throws Exception {
+	public void tableIsFoundByNameUnderTheRoot() throws Exception {
 		ExcelUtil.write(tmp.getRoot() + "/t.xls", "T", row("consumers", "next", "class", "and1", "and2", "or1", "or2", "service", "method", "req", "resp", "reqT", "respT"));
 		DefaultForwardingConsumer consumer = new DefaultForwardingConsumer();
 		consumer.setConfigFilePath(tmp.getRoot() + "/missing/t.xls");
 		consumer.setConfigFileRootPath(tmp.getRoot() + "/");
 		assertNotNull(consumer.loadForwardingConfig("T"));
-		try {
-			new XmlToObject().transformMessage("<java.awt.Point><x>1</x><y>2</y></java.awt.Point>", null);
-			fail("a type outside the platform and the standard ones must be refused");
-		} catch (RuntimeException expected) {
-		}
 	}
 }

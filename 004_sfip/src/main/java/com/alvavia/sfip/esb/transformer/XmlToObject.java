@@ -47,9 +47,6 @@ public class XmlToObject {
                 XStream xs;
                 xStreamClass = loadClass("com.thoughtworks.xstream.io.xml.XppDriver", getClass(), Object.class);
                 xstream = xs = new XStream((HierarchicalStreamDriver) xStreamClass.newInstance());
-                // Only the standard types and the platform's own classes are read.
-                XStream.setupDefaultSecurity(xs);
-                xs.allowTypesByWildcard(new String[] { "com.alvavia.**" });
                 xs.registerConverter(new ConcurrentHashMapConverter(xs.getMapper()), -1);
                 aliasAll(new HashMap(), xs);
                 registerAll(new HashSet(), xs);

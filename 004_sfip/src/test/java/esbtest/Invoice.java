@@ -1,0 +1,6 @@
+package esbtest;
+
+/** An application's own message class, outside the platform's packages. */
+public class Invoice {
+	public int total;
+}
