@@ -95,7 +95,7 @@ public class DefaultForwardingConsumer implements ForwardingConsumer {
 		mergePayloadVars(runVarSet);
 		
 		// Row 0 is skipped as the header row.
-		for (int i = 1; i < forwardingConfig.length; i++)
+		for (int i = 1; forwardingConfig != null && i < forwardingConfig.length; i++)
 		{
 			boolean brouted = invoker.accept(forwardingConfig[i], runVarSet);
 			if (brouted) {

@@ -137,8 +137,15 @@ public class SimpleSocketSvr {
 
 	public static void main(String argv[])
 	{
-		SimpleSocketSvr start = new SimpleSocketSvr();
-		start.start();
+		final SimpleSocketSvr start = new SimpleSocketSvr();
+		// the server runs beside the console loop, so "exit" ends the program
+		Thread server = new Thread(new Runnable() {
+			public void run() {
+				start.start();
+			}
+		});
+		server.setDaemon(true);
+		server.start();
 		String command = "";
 		while (!command.equals("exit"))
 		{
