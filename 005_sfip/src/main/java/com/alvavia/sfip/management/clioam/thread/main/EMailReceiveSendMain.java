@@ -375,9 +375,10 @@ public class EMailReceiveSendMain extends AbstractSfipMagagerStandaloneBaseSubTh
 						SfipManagerOamClient agentClient = new SfipManagerOamClient();
 						
 						// a nine-column row names no upload server
-						log.debug("emailReceiveConfTable.get("+i+")[9]="+(receiveConfList.get(i).length > 9 ? receiveConfList.get(i)[9] : null));
-						if (receiveConfList.get(i).length > 9 && receiveConfList.get(i)[9] != null && !receiveConfList.get(i)[9].equals("") &&
-								!receiveConfList.get(i)[9].equals(SystemUtil
+						String uploadServer = receiveConfList.get(i).length > 9 ? receiveConfList.get(i)[9] : null;
+						log.debug("emailReceiveConfTable.get("+i+")[9]="+uploadServer);
+						if (uploadServer != null && !uploadServer.equals("") &&
+								!uploadServer.equals(SystemUtil
 										.getLocalHostAddress())){//附件上传到其它服务器
 								attachFolder = emailACDServerFolder+"attach.receive/";
 								//处理原始文件
