@@ -170,7 +170,7 @@ public class InvokerMessageProcessor {
 		
 		Object service = null;
 		//取Bean对象
-		String targetObjectResourceExpr = (String)keyConfigArray[9];
+		String targetObjectResourceExpr = keyConfigArray[9];
 		if(targetObjectResourceExpr.indexOf(".") <= 0){
 			service = bootCtx.getBean(targetObjectResourceExpr);
 		}
@@ -193,7 +193,6 @@ public class InvokerMessageProcessor {
 			if (justparsedto != null) {
 				request = justparsedto;
 			} else {
-				justparsedto = null;
 				try {
 					justparsedto = new XmlToObject().transformMessage((String)request, null);
 				} catch (Exception e) {
@@ -242,7 +241,6 @@ public class InvokerMessageProcessor {
 				actualResponse = justparsedto;
 			}
 			else {
-				justparsedto = null;
 				try {
 					justparsedto = new XmlToObject().transformMessage((String)actualResponse, null);
 				} catch (Exception e) {
@@ -291,7 +289,7 @@ public class InvokerMessageProcessor {
 						xmlpayload = obj.toString();
 					} else {
 						ObjectToXml o2x = new ObjectToXml();
-						xmlpayload = (String)o2x.transformMessage(obj, null);
+						xmlpayload = o2x.transformMessage(obj, null);
 					}
 					obj = transformer.doTransform(xmlpayload, configFileRootPath + xslttemplate, runVarSet, null);
 				} else if (ruleconfig[0].equalsIgnoreCase("expression")) {

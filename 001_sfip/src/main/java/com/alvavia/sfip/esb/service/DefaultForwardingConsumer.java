@@ -51,9 +51,7 @@ public class DefaultForwardingConsumer implements ForwardingConsumer {
 			LOGGER.error("[" + fileName + "] is not exists!");
 			return null;
 		}
-		String[][] forwardingcfg = ExcelUtil.readExcelToTable(fileName, rootConsumer);
-		
-		return forwardingcfg;
+		return ExcelUtil.readExcelToTable(fileName, rootConsumer);
 	}
 
 	public ApplicationContext getBootCtx() {
