@@ -5,12 +5,12 @@ import org.springframework.context.ApplicationContext;
 /**
  * Holds a Spring ApplicationContext together with a name for it.
  */
-public abstract interface SfipApiContext {
-	public abstract ApplicationContext getContext();
+public interface SfipApiContext {
+	public ApplicationContext getContext();
 
-	public abstract void setContext(ApplicationContext paramApplicationContext);
+	public void setContext(ApplicationContext context);
 
-	public abstract String getContextName();
+	public String getContextName();
 
-	public abstract void setContextName(String paramString);
+	public void setContextName(String contextName);
 }

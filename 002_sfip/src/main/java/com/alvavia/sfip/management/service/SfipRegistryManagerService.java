@@ -18,7 +18,7 @@ import javax.ws.rs.core.MediaType;
 @Path("sfip-management/SfipRegistryManagerService")
 @Consumes(value = { MediaType.APPLICATION_JSON })
 @Produces(value = { MediaType.APPLICATION_JSON })
-public abstract interface SfipRegistryManagerService extends Serializable
+public interface SfipRegistryManagerService extends Serializable
 {
 	/**
 	 * getAppNameList
@@ -27,6 +27,6 @@ public abstract interface SfipRegistryManagerService extends Serializable
 	 */
 	@POST
 	@Path("getAppNameList")
-	public abstract SfipRegistryManagerServiceResponse getAppNameList(SfipRegistryManagerServiceRequest pRequest);
+	public SfipRegistryManagerServiceResponse getAppNameList(SfipRegistryManagerServiceRequest pRequest);
 
 }

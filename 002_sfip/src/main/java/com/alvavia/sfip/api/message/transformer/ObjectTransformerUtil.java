@@ -13,66 +13,66 @@ public class ObjectTransformerUtil {
     /**
      * 将request对象转换成Hashtable
      *
-     * @param paramObject 入参
-     * @param objectType  参数名前缀
+     * @param object 入参
+     * @param prefix  参数名前缀
      * @return 参数表
      */
-    public static Hashtable object2Hashtable(Object paramObject, String objectType) {
+    public static Hashtable object2Hashtable(Object object, String prefix) {
 
-        Hashtable temp = new Hashtable();
+        Hashtable table = new Hashtable();
 
-        if (paramObject == null) return temp;
+        if (object == null) return table;
 
         /**
          * 将map对象转换成参数表
          */
-        if (paramObject instanceof Map) {
+        if (object instanceof Map) {
 
-            Map tem = (Map) paramObject;
+            Map map = (Map) object;
 
-            Iterator it = tem.keySet().iterator();
+            Iterator it = map.keySet().iterator();
 
             while (it.hasNext()) {
                 Object keyObject = it.next();
                 // A non-string key is turned into its string form, so a null key becomes "null".
                 String key = keyObject + "";
 
-                Object value = tem.get(keyObject);
-                if (value != null) temp.put(objectType + "_" + key, value);
+                Object value = map.get(keyObject);
+                if (value != null) table.put(prefix + "_" + key, value);
             }
 
-            return temp;
+            return table;
 
         }
 
-        // Nested arrays are flattened one level only. With objectType "req", [[a,b],c] gives
+        // Nested arrays are flattened one level only. With prefix "req", [[a,b],c] gives
         // req_0_0, req_0_1 and req_1.
-        if (paramObject instanceof Object[]) {
+        if (object instanceof Object[]) {
 
-            Object[] objectss = (Object[]) paramObject;
+            Object[] elements = (Object[]) object;
 
-            for (int ix = 0; ix < objectss.length; ix++) {
+            for (int ix = 0; ix < elements.length; ix++) {
 
-                if (objectss[ix] instanceof Object[]) {
+                if (elements[ix] instanceof Object[]) {
 
-                    Object[] objects = (Object[]) objectss[ix];
+                    Object[] objects = (Object[]) elements[ix];
 
                     for (int i = 0; i < objects.length; i++) {
-                        if (objects[i] != null) temp.put(objectType + "_" + ix + "_" + i, objects[i]);
+                        if (objects[i] != null) table.put(prefix + "_" + ix + "_" + i, objects[i]);
                     }
 
-                } else if (objectss[ix] != null) {
-                    temp.put(objectType + "_" + ix, objectss[ix]);
+                } else if (elements[ix] != null) {
+                    table.put(prefix + "_" + ix, elements[ix]);
                 }
             }
 
-            return temp;
+            return table;
         }
 
         /**
          * 字段信息
          */
-        Class clazz = paramObject.getClass();
+        Class clazz = object.getClass();
 
         try {
 
@@ -97,11 +97,11 @@ public class ObjectTransformerUtil {
 
                 field.setAccessible(true);
 
-                Object value = field.get(paramObject);
+                Object value = field.get(object);
 
                 if (value == null) continue;
 
-                temp.put(objectType + "_" + field.getName(), value);
+                table.put(prefix + "_" + field.getName(), value);
 
             }
 
@@ -117,7 +117,7 @@ public class ObjectTransformerUtil {
             e.printStackTrace();
         }
 
-        return temp;
+        return table;
 
     }
 

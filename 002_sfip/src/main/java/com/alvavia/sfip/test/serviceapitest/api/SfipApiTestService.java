@@ -10,17 +10,17 @@ import java.io.Serializable;
  * Test Service
  * 
  */
-public abstract interface SfipApiTestService extends Serializable
+public interface SfipApiTestService extends Serializable
 { 
 	
-	public abstract String talk(String content);
+	public String talk(String content);
 	
 	/**
 	 * testHasT returns a FoundationResponse subclass. testNoT returns a response built directly on
 	 * Serializable instead.
 	 */
-	public abstract SfipApiTestServiceResponse testHasT(SfipApiTestServiceRequest request);
+	public SfipApiTestServiceResponse testHasT(SfipApiTestServiceRequest request);
 	
-	public abstract SfipApiTestNoTServiceResponse testNoT(SfipApiTestServiceRequest request); 
+	public SfipApiTestNoTServiceResponse testNoT(SfipApiTestServiceRequest request); 
 
 }

@@ -11,24 +11,24 @@ import javax.ws.rs.core.MediaType;
  * UTF-8 explicitly.
  */
 @Path("cbapi")
-public abstract interface SfipEasyIotCbApiService
+public interface SfipEasyIotCbApiService
 {
 	@POST
 	@Path("dev-batch-reg-result")
 	@Consumes(MediaType.APPLICATION_JSON)
 	@Produces(MediaType.APPLICATION_JSON + "; charset=UTF-8")
-	public abstract String devBatchRegResult(String pContent);
+	public String devBatchRegResult(String pContent);
 	
 	@POST
 	@Path("report-dev-callback")
 	@Consumes(MediaType.APPLICATION_JSON)
 	@Produces(MediaType.APPLICATION_JSON + "; charset=UTF-8")
-	public abstract String reportDevCallback(String pContent);
+	public String reportDevCallback(String pContent);
 	
 	@POST
 	@Path("cmd-response-callback")
 	@Consumes(MediaType.APPLICATION_JSON)
 	@Produces(MediaType.APPLICATION_JSON + "; charset=UTF-8")
-	public abstract String cmdResponseCallback(String pContent);
+	public String cmdResponseCallback(String pContent);
 	
 }
