@@ -37,7 +37,7 @@ public class SfipRegistryManagerServiceResponse extends FoundationResponse<Array
 	@Override
 	public int getStatusCompletion()//服务 设置 无效
 	{
-		return 0;
+		return SUCCE_COMPLETION;
 	}
 	
 	/**

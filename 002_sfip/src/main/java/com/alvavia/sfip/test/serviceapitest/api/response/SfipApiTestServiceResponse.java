@@ -46,7 +46,7 @@ public class SfipApiTestServiceResponse extends FoundationResponse<String>
 	@Override
 	public int getStatusCompletion()//服务 设置 无效
 	{
-		return 0;
+		return SUCCE_COMPLETION;
 	}
 	
 	@Override
