@@ -58,10 +58,10 @@ public class SfipHttpRequest {
 		}
 		// read returns -1 on end of stream and i stays -1 on IOException, so the size is clamped
 		// to zero.
-		byte[] msgBytest=new byte[Math.max(i, 0)];
+		byte[] msgBytes=new byte[Math.max(i, 0)];
 		for (int j = 0; j < i; j++) {
 			request.append((char) bytes[j]);
-			msgBytest[j]=bytes[j];
+			msgBytes[j]=bytes[j];
 		}
 		// msg is set only when the read did not report end of stream or fail; callers test it for
 		// null to decide whether to answer.
@@ -87,6 +87,6 @@ public class SfipHttpRequest {
 			uri = null;
 		}
 		LOGGER.debug("uri=["+uri+"]");
-		return msgBytest;
+		return msgBytes;
 	}
 }

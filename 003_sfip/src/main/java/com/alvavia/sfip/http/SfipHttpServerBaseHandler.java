@@ -98,8 +98,8 @@ public class SfipHttpServerBaseHandler   implements HttpHandler ,Runnable  {
 		}
 		byte[] msg = request.parse();
 		// charsetName is only used here to decode the bytes for the log line.
-		Charset bigCharset = Charset.forName(charsetName);  
-		LOGGER.debug("msg="+new String(msg,bigCharset));
+		Charset charset = Charset.forName(charsetName);  
+		LOGGER.debug("msg="+new String(msg,charset));
 			
 			// A null msg means the peer reached end of stream before sending anything; nothing is
 			// written, but the channel is still closed.
@@ -110,7 +110,7 @@ public class SfipHttpServerBaseHandler   implements HttpHandler ,Runnable  {
 			
 				
 				// TODO 业务处理 start ...
-				Object obj = (Object) "only SfipHttpServerBaseHandler test";
+				Object obj = "only SfipHttpServerBaseHandler test";
 				response.setResult(obj);
 				// TODO 业务处理 end ...
 				response.sendResponse();

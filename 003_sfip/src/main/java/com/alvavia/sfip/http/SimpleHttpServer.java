@@ -49,11 +49,11 @@ public class SimpleHttpServer extends AbstractSfipMagagerStandaloneBaseSubThread
 	 * The accept loop runs only in mode 1; in mode 2 this goes straight to onExit().
 	 */
 	public void run() {
-		SocketChannel sockerChannel = null;
+		SocketChannel socketChannel = null;
 		while (!isCanEnd() && mode==1) {
-			sockerChannel = null;
+			socketChannel = null;
 			try {
-				sockerChannel = serverChannel.accept();
+				socketChannel = serverChannel.accept();
 			} catch (IOException e) {
 				e.printStackTrace();
 				if (!serverChannel.isOpen()) break;
@@ -63,10 +63,10 @@ public class SimpleHttpServer extends AbstractSfipMagagerStandaloneBaseSubThread
 				// The handler class needs a public no-arg constructor and must extend
 				// SfipHttpServerBaseHandler, or the cast fails. Each connection gets its own handler,
 				// so connections served together keep their own socketChannel.
-				SfipHttpServerBaseHandler childHander = (SfipHttpServerBaseHandler) Class.forName(handlerClassName).newInstance();
-				childHander.setSocketChannel(sockerChannel);
-				childHander.setCharsetName(charsetName);
-				executor.execute(childHander);
+				SfipHttpServerBaseHandler childHandler = (SfipHttpServerBaseHandler) Class.forName(handlerClassName).newInstance();
+				childHandler.setSocketChannel(socketChannel);
+				childHandler.setCharsetName(charsetName);
+				executor.execute(childHandler);
 			} catch (Exception e) {
 				e.printStackTrace();
 				LOGGER.error(e.toString());
@@ -104,9 +104,7 @@ public class SimpleHttpServer extends AbstractSfipMagagerStandaloneBaseSubThread
 						{
 							this.handler=(SfipHttpServerBaseHandler) Class.forName(handlerClassName).newInstance(); 
 						}
-						SfipHttpServerBaseHandler sh=this.handler;
-						
-						httpServer.createContext("/", sh);  
+						httpServer.createContext("/", this.handler);  
 					  
 						httpServer.setExecutor(Executors.newFixedThreadPool(threadCount));
 						httpServer.start();

@@ -2,7 +2,6 @@ package com.alvavia.sfip.module.util.serviceapitest;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 
 import org.apache.commons.io.FileUtils;
 import org.slf4j.Logger;
@@ -35,15 +34,11 @@ public class LoadTestUseCasesArray {
 	{  
 	    File dir = new File(strPath);  
 	    File[] allFiles=dir.listFiles();  
-	    List<File> fileList = new ArrayList<File>();
 	    // listFiles() returns null when the path is not a directory or cannot be read. That
 	    // becomes an exception here.
 	    if(allFiles==null)
 	    	throw new Exception("new File("+strPath+").listFiles() is null");
             
-	    for(File file:allFiles){  
-	       fileList.add(file) ;
-	    }  
 	    for(File file:allFiles){  
 	    	logger.info(file.getAbsolutePath());
 	    }  

@@ -1,5 +1,6 @@
 package com.alvavia.sfip.module.util.serviceapitest;
 
+import com.alvavia.sfip.api.common.Constant;
 import com.alvavia.sfip.api.message.response.FoundationResponse;
 
 import java.io.Serializable;
@@ -21,9 +22,9 @@ public class SfipServiceResponseSample  extends FoundationResponse<Object> imple
 		public int getStatusCompletion(){
 			// For example, "PAY000000" gives 0. TestUseCases.execute() uses this number directly
 			// as the status when no code is expected.
-			if(this.getResponseCode().endsWith("000000"))
-				return 0 ;
+			if(this.getResponseCode().endsWith(Constant.SUCCESSS_CODE_SUFFIX))
+				return SUCCE_COMPLETION;
 			else 
-				return 2 ;
+				return UNKNOW_COMPLETION;
 		}
 }

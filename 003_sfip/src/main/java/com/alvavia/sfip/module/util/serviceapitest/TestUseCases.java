@@ -1,5 +1,6 @@
 package com.alvavia.sfip.module.util.serviceapitest;
 
+import com.alvavia.sfip.api.common.Constant;
 import com.alvavia.sfip.module.util.rpc.DubboRpcContext;
 
 import java.lang.reflect.InvocationTargetException;
@@ -67,7 +68,6 @@ public class TestUseCases {
 						this.setRequestObject(requestJsonString);
 					}
 					else {
-						new JSONObject();
 						this.setRequestObject(
 							JSONObject.toBean(
 							JSONObject.fromObject(requestJsonString)
@@ -263,7 +263,7 @@ public class TestUseCases {
 					}
 				}else{ //无期望值的
 					// Without an expected code, a code such as "PAY000000" counts as success.
-					if(objECode2 != null && objECode2.toString().endsWith("000000")){
+					if(objECode2 != null && objECode2.toString().endsWith(Constant.SUCCESSS_CODE_SUFFIX)){
 						res.setResponseStatus(0);
 						return res;
 					}

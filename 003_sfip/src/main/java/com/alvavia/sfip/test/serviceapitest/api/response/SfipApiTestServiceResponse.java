@@ -35,7 +35,7 @@ public class SfipApiTestServiceResponse extends FoundationResponse<String> {
 	}
 
 	public int getStatusCompletion(){
-		return 0;
+		return SUCCE_COMPLETION;
 	}
 	@Override
 	public String toString() {
