@@ -3,6 +3,6 @@ package com.alvavia.sfip.esb.cfg;
 /**
  * Single-method contract; the meaning of the returned int is left to each implementation.
  */
-public abstract interface LoadFlowCfg {
-  public abstract int loadFlow();
+public interface LoadFlowCfg {
+  public int loadFlow();
 }

@@ -48,7 +48,10 @@ public class ForwardingRequestExpand
   public int hashCode()
   {
     // Matches equals by hashing only runVarSet; a null set gives 1*59+43 = 102.
-    int result = 1;Object $runVarSet = getRunVarSet();result = result * 59 + ($runVarSet == null ? 43 : $runVarSet.hashCode());return result;
+    int result = 1;
+    Object $runVarSet = getRunVarSet();
+    result = result * 59 + ($runVarSet == null ? 43 : $runVarSet.hashCode());
+    return result;
   }
   
   public String toString()

@@ -78,8 +78,8 @@ public class InvokerMessageProcessor
   public boolean accept(String[] forwarding, Hashtable runVarSet)
   {
     boolean accept = false;
-    String currentConsumerName = (String)runVarSet.get("ESBCurrentConsumerName");
-    String currentConsumerClass = (String)runVarSet.get("ESBCurrentConsumerClass");
+    String currentConsumerName = (String)runVarSet.get(KEY_CURRENTCONSUMERNAME);
+    String currentConsumerClass = (String)runVarSet.get(KEY_CURRENTCONSUMERCLASS);
     // An exact match passes. Otherwise column 2 is a comma-separated list that must contain the
     // consumer name, and a blank column matches every consumer.
     if ((forwarding[2] != null) && !forwarding[2].equals(currentConsumerName))
@@ -153,15 +153,13 @@ public class InvokerMessageProcessor
    */
   private static boolean evaluateCondition(String conditionExpression, Hashtable runVarSet)
   {
-    boolean boolResult = false;
-    
-    String historyConsumerLocus = (String)runVarSet.get("ESBHistoryConsumerLocus");
-    String currentConsumerName = (String)runVarSet.get("ESBCurrentConsumerName");
+    String historyConsumerLocus = (String)runVarSet.get(KEY_HISTORYCONSUMERLOCUS);
+    String currentConsumerName = (String)runVarSet.get(KEY_CURRENTCONSUMERNAME);
     
     // PAYLOAD_ references become keys under the current locus: with history "A" and consumer "B",
     // PAYLOAD_x turns into A_PASS_B_x. A missing run variable puts the text "null" into the
     // prefix.
-    conditionExpression = conditionExpression.replaceAll("PAYLOAD_", historyConsumerLocus + "_PASS_" + currentConsumerName + "_");
+    conditionExpression = conditionExpression.replaceAll("PAYLOAD_", historyConsumerLocus + KEY_CONSUMERNAME_CONNECTION_SYMBOL + currentConsumerName + "_");
     
     NmaCollectorExpressionInterpretor nmaCollectorExpressionInterpretor = new NmaCollectorExpressionInterpretor(runVarSet, conditionExpression);
     Object result = null;
@@ -180,7 +178,7 @@ public class InvokerMessageProcessor
     if ((result != null) && (result.toString().equalsIgnoreCase("true"))) {
       return true;
     }
-    return boolResult;
+    return false;
   }
   
   private Object applyRequestTransform(String[] forwarding, Object request, Hashtable runVarSet)
@@ -211,7 +209,7 @@ public class InvokerMessageProcessor
     }
     // The column 13 chain runs on the raw payload before the JSON or XML bean conversion further
     // down.
-    Object request = applyRequestTransform(forwarding, runVarSet.get("ESBForwardingRequestPayload"), runVarSet);
+    Object request = applyRequestTransform(forwarding, runVarSet.get(KEY_FORWARDINGREQUEST_PAYLOAD), runVarSet);
     
     Class requestObjectClass = null;
     if(logger.isTraceEnabled())
@@ -240,14 +238,7 @@ public class InvokerMessageProcessor
       catch (Exception e)
       {
         e.printStackTrace();
-        try
-        {
-          service = Class.forName(serviceName, true, Thread.currentThread().getContextClassLoader()).newInstance();
-        }
-        catch (Exception e2)
-        {
-          throw e2;
-        }
+        service = Class.forName(serviceName, true, Thread.currentThread().getContextClassLoader()).newInstance();
       }
     }
     if(logger.isTraceEnabled())
@@ -271,8 +262,7 @@ public class InvokerMessageProcessor
       Object requestObject = null;
       try
       {
-        JSONObject jsonObject = new JSONObject();
-        jsonObject = JSONObject.fromObject(request);
+        JSONObject jsonObject = JSONObject.fromObject(request);
         requestObject = JSONObject.toBean(jsonObject, requestObjectClass);
       }
       catch (Exception e)
@@ -344,8 +334,7 @@ public class InvokerMessageProcessor
         Object responseObject = null;
         try
         {
-          JSONObject jsonObject = new JSONObject();
-          jsonObject = JSONObject.fromObject(response);
+          JSONObject jsonObject = JSONObject.fromObject(response);
           responseObject = JSONObject.toBean(jsonObject, responseObjectClass);
         }
         catch (Exception e)
@@ -447,8 +436,8 @@ public class InvokerMessageProcessor
       }
       else if (arTransformerName[0].equalsIgnoreCase("ObjectToJson"))
       {
-        ObjectToJsonString n2d = new ObjectToJsonString();
-        outputPayload = n2d.transformMessage(outputPayload);
+        ObjectToJsonString o2j = new ObjectToJsonString();
+        outputPayload = o2j.transformMessage(outputPayload);
       }
       else
       {
@@ -457,10 +446,10 @@ public class InvokerMessageProcessor
         
         // Params start after the second colon. For "class:x.Y:a=1" the offset is 5+3+2 = 10, which
         // gives "a=1". An entry with no second colon has empty params.
-        String historyConsumerLocus = (String)runVarSet.get("ESBHistoryConsumerLocus");
-        String currentConsumerName = (String)runVarSet.get("ESBCurrentConsumerName");
+        String historyConsumerLocus = (String)runVarSet.get(KEY_HISTORYCONSUMERLOCUS);
+        String currentConsumerName = (String)runVarSet.get(KEY_CURRENTCONSUMERNAME);
         
-        String nestedPayloadLocusKeyPrefix = historyConsumerLocus + "_PASS_" + currentConsumerName + "_";
+        String nestedPayloadLocusKeyPrefix = historyConsumerLocus + KEY_CONSUMERNAME_CONNECTION_SYMBOL + currentConsumerName + "_";
         
         outputPayload = invokeBeanTransformer(arTransformerName[0], arTransformerName[1], transformParams, outputPayload, runVarSet, nestedPayloadLocusKeyPrefix);
       }
@@ -473,10 +462,10 @@ public class InvokerMessageProcessor
    */
   private static Object evaluateTransformerExpression(String transformerExpression, Object inputPayload, Hashtable inputRunVarSet)
   {
-    String historyConsumerLocus = (String)inputRunVarSet.get("ESBHistoryConsumerLocus");
-    String currentConsumerName = (String)inputRunVarSet.get("ESBCurrentConsumerName");
+    String historyConsumerLocus = (String)inputRunVarSet.get(KEY_HISTORYCONSUMERLOCUS);
+    String currentConsumerName = (String)inputRunVarSet.get(KEY_CURRENTCONSUMERNAME);
     
-    String nestedPayloadLocusKeyPrefix = historyConsumerLocus + "_PASS_" + currentConsumerName + "_";
+    String nestedPayloadLocusKeyPrefix = historyConsumerLocus + KEY_CONSUMERNAME_CONNECTION_SYMBOL + currentConsumerName + "_";
     Object result = null;
     if(logger.isTraceEnabled())
     {

@@ -149,22 +149,22 @@ public class DefaultForwardingConsumer implements ForwardingConsumer {
 		if(request instanceof ForwardingRequestExpand) 
 			runVars = ((ForwardingRequestExpand)request).getRunVarSet();
 		if(runVars==null) runVars = new Hashtable<Object, Object>();
-		runVars.put("ESBRootConsumerLocus", request.getRootConsumer());
-		runVars.put("ESBCurrentConsumerName", request.getCurrentConsumer());
-		runVars.put("ESBHistoryConsumerLocus", request.getHistoryConsumerLocus());
+		runVars.put(InvokerMessageProcessor.KEY_ROOTCONSUMERLOCUS, request.getRootConsumer());
+		runVars.put(InvokerMessageProcessor.KEY_CURRENTCONSUMERNAME, request.getCurrentConsumer());
+		runVars.put(InvokerMessageProcessor.KEY_HISTORYCONSUMERLOCUS, request.getHistoryConsumerLocus());
 		// The payload must be non-null, or getClass() throws here.
-		runVars.put("ESBCurrentConsumerClass", request.getPayload().getClass().getName());
-		runVars.put("ESBForwardingRequestPayload", request.getPayload());
+		runVars.put(InvokerMessageProcessor.KEY_CURRENTCONSUMERCLASS, request.getPayload().getClass().getName());
+		runVars.put(InvokerMessageProcessor.KEY_FORWARDINGREQUEST_PAYLOAD, request.getPayload());
 		mergePayloadVars(runVars);
 		//从第2行才是要执行的事件转发
 		for(int i=1;forwardingConfig != null && i<forwardingConfig.length;i++){
 			if(log.isTraceEnabled())log.trace("forwardingConfig.length="+forwardingConfig.length+",now i="+i);
 			if(invokerMessageProcessor.accept(forwardingConfig[i], runVars)){
-				String lastConsumer = (String)runVars.get("ESBCurrentConsumerName");
+				String lastConsumer = (String)runVars.get(InvokerMessageProcessor.KEY_CURRENTCONSUMERNAME);
 				//第4列为consumer名称
-				String currentConsumer =forwardingConfig[i][3];
+				String currentConsumer =forwardingConfig[i][invokerMessageProcessor.colindex_CURRENTSERVICECODE];
 				// With history "A" and last consumer "B" this gives "A_PASS_B".
-				String historyConsumerLocus = (String)runVars.get("ESBHistoryConsumerLocus")+"_PASS_"+lastConsumer;
+				String historyConsumerLocus = (String)runVars.get(InvokerMessageProcessor.KEY_HISTORYCONSUMERLOCUS)+InvokerMessageProcessor.KEY_CONSUMERNAME_CONNECTION_SYMBOL+lastConsumer;
 				if(log.isTraceEnabled())log.trace("lastConsumer="+lastConsumer+",currentConsumer="+currentConsumer+",historyConsumerLocus="+historyConsumerLocus);
 				response.setRootConsumer(request.getRootConsumer());
 				response.setCurrentConsumer(currentConsumer);
@@ -200,15 +200,15 @@ public class DefaultForwardingConsumer implements ForwardingConsumer {
 				// The response ends up holding only the last matching row's result. If no row
 				// matches, it is returned as first created.
 				response.setPayload(rs);
-				runVars.put("ESBCurrentConsumerName", currentConsumer);
-				runVars.put("ESBHistoryConsumerLocus", historyConsumerLocus);
+				runVars.put(InvokerMessageProcessor.KEY_CURRENTCONSUMERNAME, currentConsumer);
+				runVars.put(InvokerMessageProcessor.KEY_HISTORYCONSUMERLOCUS, historyConsumerLocus);
 				// A null result keeps the previous payload and its variables as the input for the
 				// next row.
 				if(rs!=null){
 					// Keyed by the locus, so each step's result stays reachable after later steps.
-					runVars.put("RESPONSE"+historyConsumerLocus, rs);
-					runVars.put("ESBCurrentConsumerClass", rs.getClass().getName());
-					runVars.put("ESBForwardingRequestPayload", rs);
+					runVars.put(InvokerMessageProcessor.KEY_CONSUMERNAME_RESPONSE_PREFIX+historyConsumerLocus, rs);
+					runVars.put(InvokerMessageProcessor.KEY_CURRENTCONSUMERCLASS, rs.getClass().getName());
+					runVars.put(InvokerMessageProcessor.KEY_FORWARDINGREQUEST_PAYLOAD, rs);
 					mergePayloadVars(runVars);
 				}
 			}
@@ -220,8 +220,8 @@ public class DefaultForwardingConsumer implements ForwardingConsumer {
 	private static void mergePayloadVars(Hashtable runVars) {
 		// The prefix is the locus plus the current consumer, e.g. "A_PASS_B", so each step's
 		// payload variables get distinct keys.
-		String payloadVarsPrefix = runVars.get("ESBHistoryConsumerLocus")+"_PASS_"+runVars.get("ESBCurrentConsumerName");
-		Hashtable payloadVars = ObjectTransformerUtil.object2Hashtable(runVars.get("ESBForwardingRequestPayload"), payloadVarsPrefix);
+		String payloadVarsPrefix = runVars.get(InvokerMessageProcessor.KEY_HISTORYCONSUMERLOCUS)+InvokerMessageProcessor.KEY_CONSUMERNAME_CONNECTION_SYMBOL+runVars.get(InvokerMessageProcessor.KEY_CURRENTCONSUMERNAME);
+		Hashtable payloadVars = ObjectTransformerUtil.object2Hashtable(runVars.get(InvokerMessageProcessor.KEY_FORWARDINGREQUEST_PAYLOAD), payloadVarsPrefix);
 		if(payloadVars!=null) runVars.putAll(payloadVars);
 	}
 }

@@ -38,16 +38,14 @@ public class ObjectToXml {
      * @return String
      */
     public String transformMessage(Object objectValue, String sfipAppName) {
-        XStream xstream;
-        final Class xStreamClass;
-        if ((xstream = (XStream) xstreamRef.get()) == null) {
+        XStream xstream = (XStream) xstreamRef.get();
+        if (xstream == null) {
             try {
-                XStream xs;
-                xStreamClass = loadClass("com.thoughtworks.xstream.io.xml.XppDriver", getClass(), Object.class);
-                xstream = xs = new XStream((HierarchicalStreamDriver) xStreamClass.newInstance());
-                xs.registerConverter(new ConcurrentHashMapConverter(xs.getMapper()), -1);
-                aliasAll(new HashMap(), xs);
-                registerAll(new HashSet(), xs);
+                Class xStreamClass = loadClass("com.thoughtworks.xstream.io.xml.XppDriver", getClass(), Object.class);
+                xstream = new XStream((HierarchicalStreamDriver) xStreamClass.newInstance());
+                xstream.registerConverter(new ConcurrentHashMapConverter(xstream.getMapper()), -1);
+                aliasAll(new HashMap(), xstream);
+                registerAll(new HashSet(), xstream);
             } catch (Exception e) {
                 return "<root/>";
             }
@@ -64,8 +62,8 @@ public class ObjectToXml {
         }
 
         public final boolean canConvert(Class type) {
-            String typeName;
-            return (typeName = type.getName()).equals("java.util.concurrent.ConcurrentHashMap")
+            String typeName = type.getName();
+            return typeName.equals("java.util.concurrent.ConcurrentHashMap")
                     || typeName.equals("edu.emory.mathcs.backport.java.util.concurrent.ConcurrentHashMap");
         }
     }
@@ -73,8 +71,7 @@ public class ObjectToXml {
     @SuppressWarnings("unchecked")
     public static <T extends Class> T loadClass(String className, Class<?> callingClass, T type)
             throws ClassNotFoundException {
-        Class clazz = null;
-        clazz = (Class) AccessController.doPrivileged(new PrivilegedAction() {
+        Class clazz = (Class) AccessController.doPrivileged(new PrivilegedAction() {
             private Class<?> loadFromContext() {
                 try {
                     ClassLoader contextClassLoader = Thread.currentThread().getContextClassLoader();
@@ -157,9 +154,8 @@ public class ObjectToXml {
     private static void registerAll(Set<Class<? extends Converter>> converters, XStream xstream)
             throws InstantiationException, IllegalAccessException {
         for (Iterator iterator = converters.iterator(); iterator.hasNext();) {
-            Class clazz;
-            Object converter;
-            if ((converter = (clazz = (Class) iterator.next()).newInstance()) instanceof Converter) {
+            Object converter = ((Class) iterator.next()).newInstance();
+            if (converter instanceof Converter) {
                 xstream.registerConverter((Converter) converter);
             } else if (converter instanceof SingleValueConverter) {
                 xstream.registerConverter((SingleValueConverter) converter);

@@ -40,23 +40,20 @@ public class XmlToObject {
      * @return Object
      */
     public Object transformMessage(String message, String sfipAppName) {
-        XStream xstream;
-        final Class xStreamClass;
-        if ((xstream = (XStream) xstreamRef.get()) == null) {
+        XStream xstream = (XStream) xstreamRef.get();
+        if (xstream == null) {
             try {
-                XStream xs;
-                xStreamClass = loadClass("com.thoughtworks.xstream.io.xml.XppDriver", getClass(), Object.class);
-                xstream = xs = new XStream((HierarchicalStreamDriver) xStreamClass.newInstance());
-                xs.registerConverter(new ConcurrentHashMapConverter(xs.getMapper()), -1);
-                aliasAll(new HashMap(), xs);
-                registerAll(new HashSet(), xs);
+                Class xStreamClass = loadClass("com.thoughtworks.xstream.io.xml.XppDriver", getClass(), Object.class);
+                xstream = new XStream((HierarchicalStreamDriver) xStreamClass.newInstance());
+                xstream.registerConverter(new ConcurrentHashMapConverter(xstream.getMapper()), -1);
+                aliasAll(new HashMap(), xstream);
+                registerAll(new HashSet(), xstream);
             } catch (Exception e) {
                 return null;
             }
         }
 
-        Object parseObject = xstream.fromXML(message.toString());
-        return parseObject;
+        return xstream.fromXML(message);
     }
 
     private final class ConcurrentHashMapConverter extends MapConverter {
@@ -67,8 +64,8 @@ public class XmlToObject {
         }
 
         public final boolean canConvert(Class type) {
-            String typeName;
-            return (typeName = type.getName()).equals("java.util.concurrent.ConcurrentHashMap")
+            String typeName = type.getName();
+            return typeName.equals("java.util.concurrent.ConcurrentHashMap")
                     || typeName.equals("edu.emory.mathcs.backport.java.util.concurrent.ConcurrentHashMap");
         }
     }
@@ -76,8 +73,7 @@ public class XmlToObject {
     @SuppressWarnings("unchecked")
     public static <T extends Class> T loadClass(String className, Class<?> callingClass, T type)
             throws ClassNotFoundException {
-        Class clazz = null;
-        clazz = (Class) AccessController.doPrivileged(new PrivilegedAction() {
+        Class clazz = (Class) AccessController.doPrivileged(new PrivilegedAction() {
             private Class<?> loadFromContext() {
                 try {
                     ClassLoader contextClassLoader = Thread.currentThread().getContextClassLoader();
@@ -161,9 +157,8 @@ public class XmlToObject {
     private static void registerAll(Set<Class<? extends Converter>> converters, XStream xstream)
             throws InstantiationException, IllegalAccessException {
         for (Iterator iterator = converters.iterator(); iterator.hasNext();) {
-            Class clazz;
-            Object converter;
-            if ((converter = (clazz = (Class) iterator.next()).newInstance()) instanceof Converter) {
+            Object converter = ((Class) iterator.next()).newInstance();
+            if (converter instanceof Converter) {
                 xstream.registerConverter((Converter) converter);
             } else if (converter instanceof SingleValueConverter) {
                 xstream.registerConverter((SingleValueConverter) converter);
