@@ -100,16 +100,16 @@ public class SfipJettyClassLoader extends URLClassLoader {
      * 不断沿着父链查找，找到类名为parentClassloaderClassName的父classLoader时返回该父classLoader，
      * 找不到时返回null
      *
-     * @param childClassloaderClassName 起始classLoader
+     * @param childClassloader 起始classLoader
      * @param parentClassloaderClassName 要查找的classLoader类名
      * @return 找到的classLoader或null
      */
-    private ClassLoader findAncestor(ClassLoader childClassloaderClassName, String parentClassloaderClassName) {
+    private ClassLoader findAncestor(ClassLoader childClassloader, String parentClassloaderClassName) {
 
         // Only parents are checked, never the starting loader itself, and the class name must
         // match exactly, so a subclass does not match. The nearest match wins. The starting loader
         // must not be null.
-        ClassLoader cl = childClassloaderClassName;
+        ClassLoader cl = childClassloader;
 
         while (null != cl.getParent()) {
             if (cl.getParent().getClass().getName().equals(parentClassloaderClassName)) {

@@ -36,7 +36,7 @@ public class SfipWebClassLoader extends URLClassLoader {
         String webInfPath = webAppPath + File.separator + "WEB-INF";
 
         File webInf = new File(webInfPath);
-        File classes = new File(webInf, "classes");
+        File classes = new File(webInf, PATH_CLASSES);
 
         StringBuilder sb = new StringBuilder();
         sb.delete(0, sb.length());
@@ -54,7 +54,7 @@ public class SfipWebClassLoader extends URLClassLoader {
         }
         List<File> jars = new ArrayList<File>();
         // Scans all of WEB-INF, not only lib. The suffix match is case-sensitive.
-        collectJars(new File(webInfPath), jars);
+        collectJars(webInf, jars);
         for (File jar : jars) {
             try {
                 addURL(jar.toURI().toURL());

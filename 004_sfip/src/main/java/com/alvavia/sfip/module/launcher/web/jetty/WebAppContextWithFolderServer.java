@@ -170,7 +170,7 @@ public class WebAppContextWithFolderServer
 			// parent. With parent priority set, Jetty looks in the parent first, so classes shared
 			// with the launcher resolve to a single copy.
 			SfipWebClassLoader wcl = new SfipWebClassLoader(resBasePath, this.getClass().getClassLoader());
-			webApp.setResourceBase(webappsPath + "/" + webappName);
+			webApp.setResourceBase(resBasePath);
 			webApp.setClassLoader(wcl);
 			webApp.setParentLoaderPriority(true);
 			
