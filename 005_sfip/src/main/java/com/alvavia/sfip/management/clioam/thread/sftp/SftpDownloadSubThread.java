@@ -5,8 +5,8 @@ package com.alvavia.sfip.management.clioam.thread.sftp;
  */
 public class SftpDownloadSubThread extends SftpDownloadThread {
 
-    public SftpDownloadSubThread(String host, int port, String username, String password, String remoteDirectory, String downloadFile, String localDirectory) {
-        super(host, port, username, password, remoteDirectory, downloadFile, localDirectory);
+    public SftpDownloadSubThread(String host, int port, String username, String password, String remoteDirectory, String downloadFile, String localFile) {
+        super(host, port, username, password, remoteDirectory, downloadFile, localFile);
     }
 
 }

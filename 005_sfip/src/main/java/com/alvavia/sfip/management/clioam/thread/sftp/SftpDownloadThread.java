@@ -14,7 +14,7 @@ public class SftpDownloadThread extends BaseSubThread {
     private String password;
     private String remoteDirectory;
     private String downloadFile;
-    private String localDirectory;
+    private String localFile;
 
     public String getHost() {
         return host;
@@ -28,14 +28,14 @@ public class SftpDownloadThread extends BaseSubThread {
         return downloadFile;
     }
 
-    public SftpDownloadThread(String host, int port, String username, String password, String remoteDirectory, String downloadFile, String localDirectory) {
+    public SftpDownloadThread(String host, int port, String username, String password, String remoteDirectory, String downloadFile, String localFile) {
         this.host = host;
         this.port = port;
         this.username = username;
         this.password = password;
         this.remoteDirectory = remoteDirectory;
         this.downloadFile = downloadFile;
-        this.localDirectory = localDirectory;
+        this.localFile = localFile;
     }
 
     @Override
@@ -44,7 +44,7 @@ public class SftpDownloadThread extends BaseSubThread {
         try {
             sftp = new SftpAdapter(host, port, username, password);
             sftp.openSession();
-            sftp.download(remoteDirectory, downloadFile, localDirectory) ;
+            sftp.download(remoteDirectory, downloadFile, localFile) ;
             sftp.closeSession() ;
             // The finally block closes the session a second time.
             super.setErrorLog(sftp.getErrorBuffer()) ;

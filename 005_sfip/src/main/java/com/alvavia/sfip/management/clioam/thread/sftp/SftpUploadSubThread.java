@@ -6,14 +6,14 @@ package com.alvavia.sfip.management.clioam.thread.sftp;
 public class SftpUploadSubThread extends SftpUploadThread{
 
     public SftpUploadSubThread(String host, int port, String username, String password, String remoteDir,
-                               String localFile, String remoteFile) {
-        super(host, port, username, password, remoteDir, localFile, remoteFile);
+                               String remoteFileName, String localFile) {
+        super(host, port, username, password, remoteDir, remoteFileName, localFile);
     }
 
     /**
-     * The parent fills in the local file as an empty string.
+     * The parent leaves the remote name empty.
      */
-    public SftpUploadSubThread(String host, int port, String username, String password, String remoteDir, String remoteFile) {
-        super(host, port, username, password, remoteDir, remoteFile);
+    public SftpUploadSubThread(String host, int port, String username, String password, String remoteDir, String localFile) {
+        super(host, port, username, password, remoteDir, localFile);
     }
 }

@@ -14,24 +14,24 @@ public class SftpUploadThread extends BaseSubThread {
     private String password;
     private String remoteDirectory;
 
-    private String localFile;
     private String remoteFileName;
+    private String localFile;
 
-    public SftpUploadThread(String host, int port, String username, String password, String remoteDir, String remoteFile) {
-        // localFile is set to an empty string.
-        this(host, port, username, password, remoteDir, "", remoteFile);
+    public SftpUploadThread(String host, int port, String username, String password, String remoteDir, String localFile) {
+        // The remote name is left empty, so the local file keeps its own name.
+        this(host, port, username, password, remoteDir, "", localFile);
     }
 
     public SftpUploadThread(String host, int port, String username, String password, String remoteDir,
-                            String localFile, String remoteFile) {
+                            String remoteFileName, String localFile) {
         this.host = host;
         this.port = port;
         this.username = username;
         this.password = password;
         this.remoteDirectory = remoteDir;
 
+        this.remoteFileName = remoteFileName;
         this.localFile = localFile;
-        this.remoteFileName = remoteFile;
     }
 
     @Override
@@ -40,7 +40,7 @@ public class SftpUploadThread extends BaseSubThread {
         try {
             sftp = new SftpAdapter(host, port, username, password);
             sftp.openSession();
-            sftp.upload(remoteDirectory, localFile, remoteFileName) ;
+            sftp.upload(remoteDirectory, remoteFileName, localFile) ;
         } catch (Exception x) {
             super.setErrorLog(x.toString()) ;
         } finally {

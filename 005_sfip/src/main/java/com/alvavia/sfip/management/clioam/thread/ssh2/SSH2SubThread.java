@@ -5,7 +5,7 @@ package com.alvavia.sfip.management.clioam.thread.ssh2;
  */
 public class SSH2SubThread extends SSH2Thread{
 
-    public SSH2SubThread(String host, int port, String username, String password,String keyFile, String passphrase, String command) {
-        super(host, port, username, password, keyFile, passphrase, command);
+    public SSH2SubThread(String host, int port, String username, String password,String passphrase, String keyFile, String command) {
+        super(host, port, username, password, passphrase, keyFile, command);
     }
 }

@@ -15,25 +15,25 @@ public class SSH2Thread extends BaseSubThread{
     private String password;
     private String command;
 
-    private String keyFile;
     private String passphrase;
+    private String keyFile;
 
-    public SSH2Thread(String host, int port, String username, String password, String keyFile, String passphrase, String command) {
+    public SSH2Thread(String host, int port, String username, String password, String passphrase, String keyFile, String command) {
         this.host = host;
         this.port = port;
         this.username = username;
         this.password = password;
         this.command = command;
 
-        this.keyFile = keyFile;
         this.passphrase = passphrase;
+        this.keyFile = keyFile;
     }
 
     @Override
     public void run() {
         SSH2Adapter ssh2 = null;
         try {
-            ssh2 = new SSH2Adapter(host, port, username, password,keyFile, passphrase);
+            ssh2 = new SSH2Adapter(host, port, username, password,passphrase, keyFile);
             boolean ret = ssh2.openSession() ;
             if(ret)
             {
@@ -44,7 +44,7 @@ public class SSH2Thread extends BaseSubThread{
             else
             {
                 // Password and passphrase are masked with asterisks so they stay out of the log.
-                log.error("ssh.openSession(" + host +":"+port + "(" + username +"/" + "******" +"/" + keyFile +"/" + "******" +
+                log.error("ssh.openSession(" + host +":"+port + "(" + username +"/" + "******" +"/" + passphrase +"/" + "******" +
                         ") failed!");
             }
             // Reached after both branches; an exception thrown above closes in the catch.
