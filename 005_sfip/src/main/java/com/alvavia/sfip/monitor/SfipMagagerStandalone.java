@@ -87,9 +87,9 @@ public class SfipMagagerStandalone {
 			String classname=pro.getProperty("sfipManager.managers."+managerContexts[i]+".classname");
 			log.info("SfipMagagerStandalone execute() managerContexts["+i+"].classname = "+classname);
 			try {
-				Class paramChanger = Class.forName(classname);
-				managers[i]=(AbstractSfipMagagerStandaloneBaseSubThread)paramChanger.newInstance();
-				Method method = paramChanger.getMethod("setSfipApiContext",
+				Class managerClass = Class.forName(classname);
+				managers[i]=(AbstractSfipMagagerStandaloneBaseSubThread)managerClass.newInstance();
+				Method method = managerClass.getMethod("setSfipApiContext",
 						new Class[] { SfipApiContext.class });
 				SfipApiContext tempSfipApiContext=new DefaultSfipApiContext();
 				tempSfipApiContext.setContext(sfipApiContext.getContext());

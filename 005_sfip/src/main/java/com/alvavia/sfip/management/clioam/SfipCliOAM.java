@@ -181,7 +181,7 @@ public class SfipCliOAM extends AbstractBaseThread{
         if(menu.getChildMenus()!=null && menu.getChildMenus().size()!=0 ){
             HashMap<String,String> selIds=new HashMap<String,String>();
             for(int i=0;i<menu.getChildMenus().size();i++){
-                selIds.put(((Menu)menu.getChildMenus().get(i)).getMenuId()+"", "");
+                selIds.put(menu.getChildMenus().get(i).getMenuId()+"", "");
             }//for end
             selIds.put("0", "");
 

@@ -61,14 +61,6 @@ public class CallOtherAppBeanTest implements HellWordBeanSfipDubboInterface{
 			if(response==null){
 				// a request's own bean stays local, so it never replaces the injected one
 				HellWordBeanInterface callTestAppHellWordBean=(HellWordBeanInterface)DefaultSfipRegistry.getLocacBean(request.getAppName(), request.getBeanName());
-				if(callTestAppHellWordBean==null){
-					callTestAppHellWordBean=null;
-				}
-				if(callTestAppHellWordBean==null){
-				}
-				if(callTestAppHellWordBean==null){
-					callTestAppHellWordBean=null;
-				}
 				
 				response=callTestAppHellWordBean.helloWord(request);
 				if(response==null){

@@ -199,7 +199,7 @@ public class NodeConf {
 				nodes = new AsipNode[list.size()];
 
 				for (int i = 0; i < list.size(); i++) {
-					nodes[i] = (AsipNode) list.get(i);
+					nodes[i] = list.get(i);
 					if (i != 0) {
 						sb.append(";");
 					}

@@ -78,8 +78,8 @@ public class LogsExceptionCollectorJob implements MonitorCollectorJob
 	protected static final String SYSTEMUTIL_CALLCMD_SH ="./exec.os.cmd.sh";
 	protected static final String logsexceptioncollector_result_flag ="LogsExceptionCollector-result";
 	
-	protected String cofigAndRecordFile = "";
-	protected String[][] cofigAndRecords = null;
+	protected String configAndRecordFile = "";
+	protected String[][] configAndRecords = null;
 	protected long cycle = 60*1000;
 	/**
 	 * 入口
@@ -89,7 +89,7 @@ public class LogsExceptionCollectorJob implements MonitorCollectorJob
 		int result = 0;
 		loadConfig(sfipctx);
 		// Row 0 is skipped. The stop file is checked again before each row.
-		for(int row = 1;!isCanEnd() && row<cofigAndRecords.length;row++){
+		for(int row = 1;!isCanEnd() && row<configAndRecords.length;row++){
 			result = 0;// a row that throws writes nothing back
 			try{
 				result = collector(row, sfipctx);
@@ -103,7 +103,7 @@ public class LogsExceptionCollectorJob implements MonitorCollectorJob
 			// that is not yet due (1) or whose alarm failed (-6) keeps its stored values, even
 			// though lastTime and nextTime were already changed in memory.
 			if(result > 1){//记录的是当前行要不要需要检测的标识
-				updateCofigAndRecords(row);
+				updateConfigAndRecords(row);
 			}
 		}
 	}
@@ -121,7 +121,7 @@ public class LogsExceptionCollectorJob implements MonitorCollectorJob
 	 * @return
 	 */
 	protected int collector(int row, SfipApiContext sfipctx) {
-		String[] record = cofigAndRecords[row];
+		String[] record = configAndRecords[row];
 		String lastTime = record[colindex_lastTime];
 			
 		record[colindex_lastTime] = DateUtil.now();
@@ -155,18 +155,18 @@ public class LogsExceptionCollectorJob implements MonitorCollectorJob
 		int result = 0;
 		int thisrows = 0;
 		int maxMumRows = Integer.MAX_VALUE;
-		String robotName = "";
+		String cmdOutput = "";
 		
-		String nodfile = "../logs/LogsExceptionCollector."+sfipctx.getContextName()+"."+record[0].trim()+".txt";
+		String nodfile = "../logs/LogsExceptionCollector."+sfipctx.getContextName()+"."+record[colindex_itemId].trim()+".txt";
 		
 		// If the stored line count is unreadable, collection starts from line 1 and dealAlarm only
 		// logs, without notifying anyone.
-		boolean loaclIsRight= true;
+		boolean localIsRight= true;
 		try{
 			lastrows = Integer.parseInt(record[colindex_lastrows]);
-			loaclIsRight = true;
+			localIsRight = true;
 		}catch(NumberFormatException e){
-			loaclIsRight = false;
+			localIsRight = false;
 		}
 		try{
 			// If this column cannot be parsed, the limit stays Integer.MAX_VALUE. Only values of
@@ -196,11 +196,11 @@ public class LogsExceptionCollectorJob implements MonitorCollectorJob
 		sb.append(record[colindex_logFile]);
 		sb.append("|wc -l");
 		
-		robotName = SystemUtil.callcmd(new String[]{SYSTEMUTIL_CALLCMD_SH,sfipctx.getContextName(),sb.toString()}, null);
-		if(robotName.indexOf(logsexceptioncollector_result_flag)>0){
-			robotName = robotName.substring(robotName.indexOf(logsexceptioncollector_result_flag)+logsexceptioncollector_result_flag.length());
+		cmdOutput = SystemUtil.callcmd(new String[]{SYSTEMUTIL_CALLCMD_SH,sfipctx.getContextName(),sb.toString()}, null);
+		if(cmdOutput.indexOf(logsexceptioncollector_result_flag)>0){
+			cmdOutput = cmdOutput.substring(cmdOutput.indexOf(logsexceptioncollector_result_flag)+logsexceptioncollector_result_flag.length());
 		}
-		String result1 = robotName.trim().replaceAll("\n", "").replaceAll("\r", "");
+		String result1 = cmdOutput.trim().replaceAll("\n", "").replaceAll("\r", "");
 		
 		// Output that is not a number throws NumberFormatException here, and execute catches it.
 		// Equal counts or an empty file return 2, which still persists the new times.
@@ -223,7 +223,7 @@ public class LogsExceptionCollectorJob implements MonitorCollectorJob
 				lastrows = thisrows - maxMumRows ;
 			}
 
-			// This must come after the rolled-file call on line 193, because that call overwrites
+			// This must come after the rolled-file call above, because that call overwrites
 			// this column with the rolled file's line count.
 			record[colindex_lastrows] = thisrows + ""; 
 
@@ -235,11 +235,11 @@ public class LogsExceptionCollectorJob implements MonitorCollectorJob
 			sb.append("cat ");
 			sb.append(nodfile);
 			sb.append("|wc -l");
-			robotName = SystemUtil.callcmd(new String[]{SYSTEMUTIL_CALLCMD_SH,sfipctx.getContextName(),sb.toString()}, null);
-			if(robotName.indexOf(logsexceptioncollector_result_flag)>0){
-				robotName = robotName.substring(robotName.indexOf(logsexceptioncollector_result_flag)+logsexceptioncollector_result_flag.length());
+			cmdOutput = SystemUtil.callcmd(new String[]{SYSTEMUTIL_CALLCMD_SH,sfipctx.getContextName(),sb.toString()}, null);
+			if(cmdOutput.indexOf(logsexceptioncollector_result_flag)>0){
+				cmdOutput = cmdOutput.substring(cmdOutput.indexOf(logsexceptioncollector_result_flag)+logsexceptioncollector_result_flag.length());
 			}
-			result1 = robotName.trim().replaceAll("\n", "").replaceAll("\r", "");
+			result1 = cmdOutput.trim().replaceAll("\n", "").replaceAll("\r", "");
 
 			if(result1!=null && !result1.equals("")){
 				try{
@@ -262,16 +262,16 @@ public class LogsExceptionCollectorJob implements MonitorCollectorJob
 			sb.append("cat ");
 			sb.append(nodfile);
 			// The filter command is appended with no separator, so it must bring its own leading
-			// pipe or space. The same holds for queryCmd on line 311.
+			// pipe or space. The same holds for queryCmd in collectorFile.
 			sb.append(record[colindex_smsCmd]);
-			robotName = SystemUtil.callcmd(new String[]{SYSTEMUTIL_CALLCMD_SH,sfipctx.getContextName(),sb.toString()}, null);
-			if(robotName.indexOf(logsexceptioncollector_result_flag)>0){
-				robotName = robotName.substring(robotName.indexOf(logsexceptioncollector_result_flag)+logsexceptioncollector_result_flag.length());
+			cmdOutput = SystemUtil.callcmd(new String[]{SYSTEMUTIL_CALLCMD_SH,sfipctx.getContextName(),sb.toString()}, null);
+			if(cmdOutput.indexOf(logsexceptioncollector_result_flag)>0){
+				cmdOutput = cmdOutput.substring(cmdOutput.indexOf(logsexceptioncollector_result_flag)+logsexceptioncollector_result_flag.length());
 			}
-			result1 = robotName.trim().replaceAll("\n", "").replaceAll("\r", "");
+			result1 = cmdOutput.trim().replaceAll("\n", "").replaceAll("\r", "");
 
 			if(result1!=null && !result1.equals("")){
-				if(dealAlarm(lastTime, result1, record, loaclIsRight) >= 0){
+				if(dealAlarm(lastTime, result1, record, localIsRight) >= 0){
 					return 6;
 				}else{
 					return -6;
@@ -296,7 +296,7 @@ public class LogsExceptionCollectorJob implements MonitorCollectorJob
 			, String nodfile, boolean oldflag){
 		int thisRows = 0;
 		int result = 0;
-		String robotName = "";
+		String cmdOutput = "";
 		
 		String logFilePath = record[colindex_logFile];
 		
@@ -315,12 +315,12 @@ public class LogsExceptionCollectorJob implements MonitorCollectorJob
 		sb.append(logFilePath);
 		sb.append("|wc -l");
 		
-		robotName = SystemUtil.callcmd(new String[]{SYSTEMUTIL_CALLCMD_SH,sfipctx.getContextName(),sb.toString()}, null);
-		if(robotName.indexOf(logsexceptioncollector_result_flag)>0){
-			robotName = robotName.substring(robotName.indexOf(logsexceptioncollector_result_flag)+logsexceptioncollector_result_flag.length());
+		cmdOutput = SystemUtil.callcmd(new String[]{SYSTEMUTIL_CALLCMD_SH,sfipctx.getContextName(),sb.toString()}, null);
+		if(cmdOutput.indexOf(logsexceptioncollector_result_flag)>0){
+			cmdOutput = cmdOutput.substring(cmdOutput.indexOf(logsexceptioncollector_result_flag)+logsexceptioncollector_result_flag.length());
 		}
 		
-		String result2 = robotName.trim().replaceAll("\n", "").replaceAll("\r", "");
+		String result2 = cmdOutput.trim().replaceAll("\n", "").replaceAll("\r", "");
 		
 		// A non-numeric wc result throws NumberFormatException up to execute.
 		if((thisRows = Integer.parseInt(result2))==0){
@@ -355,10 +355,10 @@ public class LogsExceptionCollectorJob implements MonitorCollectorJob
 		String physicalLogFileName = record[colindex_logFile];
 		
 		// The path must contain a '/' and a '.' after it, or substring throws.
-		int ind1 = physicalLogFileName.lastIndexOf("/");
-		int ind2 = physicalLogFileName.lastIndexOf(".");
-		String dir = physicalLogFileName.substring(0, ind1);
-		String afterLogFileName = physicalLogFileName.substring(ind1+1, ind2);
+		int slashIndex = physicalLogFileName.lastIndexOf("/");
+		int dotIndex = physicalLogFileName.lastIndexOf(".");
+		String dir = physicalLogFileName.substring(0, slashIndex);
+		String afterLogFileName = physicalLogFileName.substring(slashIndex+1, dotIndex);
 		
 		File file = new File(dir);
 		
@@ -366,26 +366,26 @@ public class LogsExceptionCollectorJob implements MonitorCollectorJob
 		// and app.<today>.3.log present, this returns logs/app.<today>.3.log. With no match, it
 		// returns index 0.
 		String prefixfiles = afterLogFileName + "." + DateUtil.toStrFromDate(new Date(), "yyyy-MM-dd") + ".";
-		String[] roolingFiles = file.list(new PrefixFileFilter(prefixfiles));
+		String[] rollingFiles = file.list(new PrefixFileFilter(prefixfiles));
 		if(logger.isDebugEnabled()){
-			logger.debug("dirPath="+dir+",prefixFileName="+prefixfiles+",oldFileNames="+roolingFiles);
+			logger.debug("dirPath="+dir+",prefixFileName="+prefixfiles+",oldFileNames="+rollingFiles);
 		}
 		int maxIndex = 0;
-		for(int i=0;roolingFiles!=null && i<roolingFiles.length;i++){
+		for(int i=0;rollingFiles!=null && i<rollingFiles.length;i++){
 			try{
-				if(( ! roolingFiles[i].endsWith(".log")) ){
+				if(( ! rollingFiles[i].endsWith(".log")) ){
 					continue;
 				}
-				int endIndex = roolingFiles[i].lastIndexOf("."); 
+				int endIndex = rollingFiles[i].lastIndexOf("."); 
 				int beginIndex = prefixfiles.length(); 
 				
 				if(logger.isDebugEnabled()){
-					logger.debug(roolingFiles[i] + "(lastIndexOf(.))="+endIndex 
+					logger.debug(rollingFiles[i] + "(lastIndexOf(.))="+endIndex 
 					+",prefixFileName.length()="+beginIndex + ")");
 				}
 				
 				// Names whose middle part is not a number are skipped by the catch below.
-				String indexstr = roolingFiles[i].substring(beginIndex, endIndex);
+				String indexstr = rollingFiles[i].substring(beginIndex, endIndex);
 				if(maxIndex < (beginIndex = Integer.parseInt(indexstr))){
 					maxIndex = beginIndex;
 				}
@@ -403,10 +403,10 @@ public class LogsExceptionCollectorJob implements MonitorCollectorJob
 	 * @param lastTime 上次收集的时间
 	 * @param alarmmsg 具体告警信息
 	 * @param record 本次监控配置
-	 * @param loaclIsRight 记录的上次已收集过的日志行数没有破坏性改变,即对对监控是否合理不需要告警(再)提醒
+	 * @param localIsRight 记录的上次已收集过的日志行数没有破坏性改变,即对对监控是否合理不需要告警(再)提醒
 	 * @return
 	 */
-	protected int dealAlarm(String lastTime, String alarmmsg, String[] record, boolean loaclIsRight){
+	protected int dealAlarm(String lastTime, String alarmmsg, String[] record, boolean localIsRight){
 		StringBuffer msg = new StringBuffer();
 		msg.delete(0, msg.length());
 		
@@ -424,7 +424,7 @@ public class LogsExceptionCollectorJob implements MonitorCollectorJob
 		msg.append("#CONTENT:");
 		msg.append(alarmmsg);
 		
-		if(!loaclIsRight ){
+		if(!localIsRight ){
 			logger.error(msg.toString());
 			return 0;
 		}
@@ -439,37 +439,37 @@ public class LogsExceptionCollectorJob implements MonitorCollectorJob
 		
 		
 		//通知主机;
-		MonitorNotification notficationHistoryBean = null;
+		MonitorNotification notificationHistoryBean = null;
 		try{
 			// If the lookup fails, the main notification is skipped. The backup is still tried.
-			notficationHistoryBean = (MonitorNotification) DefaultSfipRegistry.getLocacBean(notificationAppName, notificationBeanName);
+			notificationHistoryBean = (MonitorNotification) DefaultSfipRegistry.getLocacBean(notificationAppName, notificationBeanName);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
 		try{
-			if(notficationHistoryBean!=null){
-				notficationHistoryBean.notification(monobj);
+			if(notificationHistoryBean!=null){
+				notificationHistoryBean.notification(monobj);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
 		}
 
 		//通知备份主机(若有的话),通知部分日志记录;
-		MonitorNotification notficationHistoryBeanBak = null;
+		MonitorNotification notificationHistoryBeanBak = null;
 		try{
 			// The backup is notified only when both its app name and bean name are set and not
 			// blank.
 			if(notificationAppNameBak!=null && !notificationAppNameBak.trim().equals("") 
 					&& notificationBeanNameBak!=null && !notificationBeanNameBak.trim().equals("")
 					){
-				notficationHistoryBeanBak = (MonitorNotification) DefaultSfipRegistry.getLocacBean(notificationAppNameBak, notificationBeanNameBak);
+				notificationHistoryBeanBak = (MonitorNotification) DefaultSfipRegistry.getLocacBean(notificationAppNameBak, notificationBeanNameBak);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
 		}
 		try{
-			if(notficationHistoryBeanBak!=null){
-				notficationHistoryBeanBak.notification(monobj);
+			if(notificationHistoryBeanBak!=null){
+				notificationHistoryBeanBak.notification(monobj);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -483,7 +483,7 @@ public class LogsExceptionCollectorJob implements MonitorCollectorJob
 	 * @param row
 	 * @return 最后一次ExcelUtil.edit的返回值
 	 */
-	protected int updateCofigAndRecords(int row){
+	protected int updateConfigAndRecords(int row){
 		int result=0;
 		int tmp=0;
 		StringBuffer sbaff = new StringBuffer();
@@ -493,17 +493,17 @@ public class LogsExceptionCollectorJob implements MonitorCollectorJob
 		try{
 			// The sheet row index is the same as the table row index, so row 0 of the table is the
 			// sheet's first row.
-			tmp = ExcelUtil.edit(cofigAndRecordFile, "LogsExceptionCollector", cofigAndRecords[row][colindex_lastTime], row, colindex_lastTime, -1, -1, null, null);
-			sbaff.append("\r\n\t"+cofigAndRecords[row][colindex_lastTime]+","+row+","+"colindex_lastTime"+"--------"+tmp);
+			tmp = ExcelUtil.edit(configAndRecordFile, "LogsExceptionCollector", configAndRecords[row][colindex_lastTime], row, colindex_lastTime, -1, -1, null, null);
+			sbaff.append("\r\n\t"+configAndRecords[row][colindex_lastTime]+","+row+","+"colindex_lastTime"+"--------"+tmp);
 			result += tmp;
 			
-			tmp = ExcelUtil.edit(cofigAndRecordFile, "LogsExceptionCollector", cofigAndRecords[row][colindex_nextTime], row, colindex_nextTime, -1, -1, null, null);
-			sbaff.append("\r\n\t"+cofigAndRecords[row][colindex_nextTime]+","+row+","+"colindex_nextTime"+"--------"+tmp);
+			tmp = ExcelUtil.edit(configAndRecordFile, "LogsExceptionCollector", configAndRecords[row][colindex_nextTime], row, colindex_nextTime, -1, -1, null, null);
+			sbaff.append("\r\n\t"+configAndRecords[row][colindex_nextTime]+","+row+","+"colindex_nextTime"+"--------"+tmp);
 			// The combined result is only logged. The method returns the last edit's value alone.
 			result = (result * 1000 << 1) + tmp ;
 
-			tmp = ExcelUtil.edit(cofigAndRecordFile, "LogsExceptionCollector", cofigAndRecords[row][colindex_lastrows], row, colindex_lastrows, -1, -1, null, null);
-			sbaff.append("\r\n\t"+cofigAndRecords[row][colindex_lastrows]+","+row+","+"colindex_lastrows"+"--------"+tmp);
+			tmp = ExcelUtil.edit(configAndRecordFile, "LogsExceptionCollector", configAndRecords[row][colindex_lastrows], row, colindex_lastrows, -1, -1, null, null);
+			sbaff.append("\r\n\t"+configAndRecords[row][colindex_lastrows]+","+row+","+"colindex_lastrows"+"--------"+tmp);
 			result = (result * 1000 * 3) + tmp ;
 		}catch(Exception e){
 			e.printStackTrace();
@@ -520,13 +520,13 @@ public class LogsExceptionCollectorJob implements MonitorCollectorJob
 
 	protected int loadConfig(SfipApiContext sfipctx){
 		Properties sfipProperties = NodeConf.loadPropertiesFile("sfipManagerConf.properties");
-		cofigAndRecordFile = sfipProperties.getProperty(
+		configAndRecordFile = sfipProperties.getProperty(
 				"sfipManager.managers."+sfipctx.getContextName()+".conffile");
 		// A missing cycle.minute property makes parseLong throw, and the whole run fails.
 		cycle = 60*1000 * Long.parseLong((sfipProperties.getProperty(
 				"sfipManager.managers."+sfipctx.getContextName()+".cycle.minute")));
 		// The sheet is read again on every run, so edits to it take effect on the next execute.
-		cofigAndRecords = ExcelUtil.readExcelToTable(cofigAndRecordFile
+		configAndRecords = ExcelUtil.readExcelToTable(configAndRecordFile
 				, "LogsExceptionCollector");
 		
 		notificationBeanName = sfipProperties.getProperty(
@@ -580,14 +580,14 @@ public class LogsExceptionCollectorJob implements MonitorCollectorJob
 			return false;
 		}
 	}
-	protected FileInputStream loadFileForLoadProperties(String sfipCanendProperties2){
+	protected FileInputStream loadFileForLoadProperties(String fileName){
 		String rootDir = "../";
 		FileInputStream fis = null;
 		// The path is resolved against the parent of the working directory.
-		File sfipCanendPropertieFile = new File(rootDir,sfipCanendProperties2);
+		File file = new File(rootDir,fileName);
 		try{
 			//read config file:
-			fis = new FileInputStream(sfipCanendPropertieFile);
+			fis = new FileInputStream(file);
 		}catch(FileNotFoundException e){
 		}
 		return fis;

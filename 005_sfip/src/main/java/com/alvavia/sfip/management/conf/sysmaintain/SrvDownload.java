@@ -18,9 +18,9 @@ public class SrvDownload {
 
     private String targetHost;
 
-    public SrvDownload(String argu)
+    public SrvDownload(String targetHost)
     {
-        this.targetHost = argu;
+        this.targetHost = targetHost;
     }
     /**
      * Returns false when the user quits or any host fails, and true only when every host succeeds.

@@ -15,9 +15,9 @@ public class SrvExecuteLinuxCMD {
 
     private String targetHost;
 
-    public SrvExecuteLinuxCMD(String argu)
+    public SrvExecuteLinuxCMD(String targetHost)
     {
-        this.targetHost = argu;
+        this.targetHost = targetHost;
     }
 
 

@@ -15,8 +15,8 @@ public class SrvUpload {
 
     private String targetHost;
 
-    public SrvUpload(String argu){
-        this.targetHost = argu;
+    public SrvUpload(String targetHost){
+        this.targetHost = targetHost;
     }
 
     /**

@@ -49,7 +49,7 @@ public class SftpAdapter extends AbstractBaseAdapter
 	public boolean openSession()
 	{
 		try {
-			this.log.debug(new StringBuilder("begin open sftp session to ").append(getHost()).append("...").toString());
+			this.log.debug("begin open sftp session to " + getHost() + "...");
 			JSch jsch = new JSch();
 			this.session = jsch.getSession(this.username, this.host, this.port);
 			this.session.setPassword(this.password);
@@ -63,8 +63,7 @@ public class SftpAdapter extends AbstractBaseAdapter
 			{
 				this.session.connect();
 			} catch (Exception e) {
-				String errorMsg = new StringBuilder(String.valueOf("create sftp session to ")).append(this.host).append(" failed!!!")
-						.append("Possible cause:").append(e.getMessage()).toString();
+				String errorMsg = "create sftp session to " + this.host + " failed!!!Possible cause:" + e.getMessage();
 				addErrorBuffer(errorMsg);
 				this.log.error(errorMsg);
 
@@ -73,8 +72,8 @@ public class SftpAdapter extends AbstractBaseAdapter
 				setConnected(false);
 				return false;
 			}
-			this.log.debug(new StringBuilder("open sftp session").append("  to ").append(getHost()).append(" successfully!!!").toString());
-			this.log.debug(new StringBuilder("begin open Sftp Channel").append("  to ").append(getHost()).append("......").toString());
+			this.log.debug("open sftp session  to " + getHost() + " successfully!!!");
+			this.log.debug("begin open Sftp Channel  to " + getHost() + "......");
 
 			Channel channel = this.session.openChannel("sftp");
 			channel.connect();
@@ -82,14 +81,13 @@ public class SftpAdapter extends AbstractBaseAdapter
 			setConnected(isChannelConnected);
 
 			if (isChannelConnected) {
-				this.log.debug(new StringBuilder("open").append("  Sftp Channel").append("  to ").append(getHost()).append(" successfully!!!").toString());
+				this.log.debug("open  Sftp Channel  to " + getHost() + " successfully!!!");
 				this.sftp = ((ChannelSftp)channel);
 			}
 
 			return isChannelConnected;
 		} catch (JSchException e) {
-			String errorMsg = new StringBuilder(String.valueOf("open Sftp session to ")).append(this.host).append("  failed!!!")
-					.append("Possible cause:").append(e.getMessage()).toString();
+			String errorMsg = "open Sftp session to " + this.host + "  failed!!!Possible cause:" + e.getMessage();
 			addErrorBuffer(errorMsg);
 			this.log.error(errorMsg);
 			if (this.sftp != null) {
@@ -110,35 +108,30 @@ public class SftpAdapter extends AbstractBaseAdapter
 				try {
 					this.sftp.disconnect();
 				} catch (Exception e) {
-					this.log.error(new StringBuilder("close Sftp session").append(" to ").append(this.host).append(" failed!!!")
-							.append("possible cause:").append(e.getMessage()).toString());
+					this.log.error("close Sftp session to " + this.host + " failed!!!possible cause:" + e.getMessage());
 				}
 				try
 				{
 					this.sftp.exit();
 				} catch (Exception e) {
-					this.log.error(new StringBuilder("close Sftp session").append(" to ").append(this.host).append(" failed!!!")
-							.append("possible cause:").append(e.getMessage()).toString());
+					this.log.error("close Sftp session to " + this.host + " failed!!!possible cause:" + e.getMessage());
 				}
 				try
 				{
 					this.sftp.disconnect();
 				} catch (Exception e) {
-					this.log.error(new StringBuilder("close Sftp session").append(" to ").append(this.host).append(" failed!!!")
-							.append("possible cause:").append(e.getMessage()).toString());
+					this.log.error("close Sftp session to " + this.host + " failed!!!possible cause:" + e.getMessage());
 				}
 				try
 				{
 					this.session.disconnect();
-					this.log.debug(new StringBuilder("close sftp session").append(" to ").append(getHost()).append(" successfully!!!").toString());
+					this.log.debug("close sftp session to " + getHost() + " successfully!!!");
 				} catch (Exception e) {
-					this.log.error(new StringBuilder("close Sftp session").append(" to ").append(this.host).append(" failed!!!")
-							.append("possible cause:").append(e.getMessage()).toString());
+					this.log.error("close Sftp session to " + this.host + " failed!!!possible cause:" + e.getMessage());
 				}
 			}
 		} catch (Exception e) {
-			this.log.error(new StringBuilder("close Sftp session").append(" to ").append(this.host).append(" failed!!!")
-					.append("possible cause:").append(e.getMessage()).toString());
+			this.log.error("close Sftp session to " + this.host + " failed!!!possible cause:" + e.getMessage());
 		}
 	}
 
@@ -287,7 +280,7 @@ public class SftpAdapter extends AbstractBaseAdapter
 	 */
 	private boolean getFile(String remoteFile, String localFile) throws Exception, Error
 	{
-		this.log.debug(new StringBuilder("begin getfile(").append(remoteFile).append(",").append(localFile).append(")...").toString());
+		this.log.debug("begin getfile(" + remoteFile + "," + localFile + ")...");
 
 		FileOutputStream fid = null;
 		try {
@@ -309,7 +302,6 @@ public class SftpAdapter extends AbstractBaseAdapter
 			// Remote files larger than 1 GB are removed instead of downloaded
 			for (Iterator iter = vv.iterator(); iter.hasNext(); ) {
 				Object obj = iter.next();
-				obj.getClass().getName();
 
 				ChannelSftp.LsEntry sftpF = (ChannelSftp.LsEntry)obj;
 				String fileName = sftpF.getFilename();
@@ -317,8 +309,7 @@ public class SftpAdapter extends AbstractBaseAdapter
 					continue;
 				}
 
-				String errorMsg = new StringBuilder("rmfile(").append(fileName).append(
-						")! because sftpf.getAttrs().getSize() = ").append(sftpF.getAttrs().getSize()).toString();
+				String errorMsg = "rmfile(" + fileName + ")! because sftpf.getAttrs().getSize() = " + sftpF.getAttrs().getSize();
 				addErrorBuffer(errorMsg);
 				this.log.error(errorMsg);
 				removeFile(fileName);
@@ -351,7 +342,7 @@ public class SftpAdapter extends AbstractBaseAdapter
 
 	private void removeFile(String remoteFile) throws Exception, Error
 	{
-		this.log.debug(new StringBuilder("begin rmfile(").append(remoteFile).append(")...").toString());
+		this.log.debug("begin rmfile(" + remoteFile + ")...");
 		try {
 			this.sftp.rm(remoteFile);
 		} catch (Error e) {
@@ -369,12 +360,11 @@ public class SftpAdapter extends AbstractBaseAdapter
 				return false;
 			if (!cd(remoteDir))
 				return false;
-			this.log.debug(new StringBuilder("downloadFile=").append(remoteFileName).toString());
+			this.log.debug("downloadFile=" + remoteFileName);
 			if (remoteFileName.indexOf("*") >= 0) {
 				Vector vv = this.sftp.ls(remoteFileName);
 				for (Iterator iter = vv.iterator(); iter.hasNext(); ) {
 					Object obj = iter.next();
-					obj.getClass().getName();
 
 					String sfile = ((ChannelSftp.LsEntry)obj).getFilename();
 					String dfile = absoluteFileName.replace("*", sfile);
@@ -387,16 +377,14 @@ public class SftpAdapter extends AbstractBaseAdapter
 			}
 			return true;
 		} catch (Error e) {
-			String errorMsg = new StringBuilder("从").append(this.host).append("目录").append(remoteDir).append("下载").append(remoteFileName)
-					.append("文件至").append(absoluteFileName).append("失败!!!可能原因：").append(e.getMessage()).toString();
+			String errorMsg = "从" + this.host + "目录" + remoteDir + "下载" + remoteFileName + "文件至" + absoluteFileName + "失败!!!可能原因：" + e.getMessage();
 			addErrorBuffer(errorMsg);
 			this.log.error(errorMsg);
 
 			return false;
 		} catch (Exception e) {
 			e.printStackTrace();
-			String errorMsg = new StringBuilder("从").append(this.host).append("目录").append(remoteDir).append("下载").append(remoteFileName)
-					.append("文件至").append(absoluteFileName).append("失败!!!可能原因：").append(e.getMessage()).toString();
+			String errorMsg = "从" + this.host + "目录" + remoteDir + "下载" + remoteFileName + "文件至" + absoluteFileName + "失败!!!可能原因：" + e.getMessage();
 			addErrorBuffer(errorMsg);
 			this.log.error(errorMsg);
 
@@ -413,15 +401,13 @@ public class SftpAdapter extends AbstractBaseAdapter
 			this.sftp.rm(remoteFileName);
 			return true;
 		} catch (Exception e) {
-			String errorMsg = new StringBuilder("从").append(this.host).append("目录").append(remoteDir).append("删除").append(remoteFileName)
-					.append("文件失败!!!可能原因：").append(e.getMessage()).toString();
+			String errorMsg = "从" + this.host + "目录" + remoteDir + "删除" + remoteFileName + "文件失败!!!可能原因：" + e.getMessage();
 			addErrorBuffer(errorMsg);
 			this.log.error(errorMsg);
 
 			return false;
 		} catch (Error e) {
-			String errorMsg = new StringBuilder("从").append(this.host).append("目录").append(remoteDir).append("删除").append(remoteFileName)
-					.append("文件失败!!!可能原因：").append(e.getMessage()).toString();
+			String errorMsg = "从" + this.host + "目录" + remoteDir + "删除" + remoteFileName + "文件失败!!!可能原因：" + e.getMessage();
 			addErrorBuffer(errorMsg);
 			this.log.error(errorMsg);
 
@@ -436,15 +422,13 @@ public class SftpAdapter extends AbstractBaseAdapter
 			this.sftp.rmdir(remoteDir);
 			return true;
 		} catch (SftpException e) {
-			String errorMsg = new StringBuilder("从").append(this.host).append("远程目录").append(remoteDir).append("失败!!!可能原因：")
-					.append(e.getMessage()).toString();
+			String errorMsg = "从" + this.host + "远程目录" + remoteDir + "失败!!!可能原因：" + e.getMessage();
 			addErrorBuffer(errorMsg);
 			this.log.error(errorMsg);
 
 			return false;
 		} catch (Error e) {
-			String errorMsg = new StringBuilder("从").append(this.host).append("远程目录").append(remoteDir).append("失败!!!可能原因：")
-					.append(e.getMessage()).toString();
+			String errorMsg = "从" + this.host + "远程目录" + remoteDir + "失败!!!可能原因：" + e.getMessage();
 			addErrorBuffer(errorMsg);
 			this.log.error(errorMsg);
 
@@ -457,11 +441,9 @@ public class SftpAdapter extends AbstractBaseAdapter
 			if (!isConnected()) {
 				return null;
 			}
-			Vector v = this.sftp.ls(remoteDir);
-			return v;
+			return this.sftp.ls(remoteDir);
 		} catch (SftpException e) {
-			String errorMsg = new StringBuilder("列举").append(this.host).append("目录").append(remoteDir).append("下文件失败!!!可能原因：")
-					.append(e.getMessage()).toString();
+			String errorMsg = "列举" + this.host + "目录" + remoteDir + "下文件失败!!!可能原因：" + e.getMessage();
 			addErrorBuffer(errorMsg);
 			this.log.error(errorMsg);
 
@@ -476,8 +458,7 @@ public class SftpAdapter extends AbstractBaseAdapter
 			this.sftp.mkdir(remoteDir);
 			return true;
 		} catch (SftpException e) {
-			String errorMsg = new StringBuilder("在").append(this.host).append("创建远程目录").append(remoteDir).append("失败!!!可能原因：")
-					.append(e.getMessage()).toString();
+			String errorMsg = "在" + this.host + "创建远程目录" + remoteDir + "失败!!!可能原因：" + e.getMessage();
 			addErrorBuffer(errorMsg);
 			this.log.error(errorMsg);
 
@@ -502,16 +483,14 @@ public class SftpAdapter extends AbstractBaseAdapter
 			return true;
 		}
 		catch (Exception e) {
-			String errorMsg = new StringBuilder().append(this.host).append(" mkdir/cd(").append(remoteDir).append(") Failed!")
-					.append("beacause:").append(e.getMessage()).toString();
+			String errorMsg = this.host + " mkdir/cd(" + remoteDir + ") Failed!beacause:" + e.getMessage();
 			addErrorBuffer(errorMsg);
 			this.log.error(errorMsg);
 
 			return false;
 		}
 		catch (Error e) {
-			String errorMsg = new StringBuilder().append(this.host).append(" mkdir/cd(").append(remoteDir).append(") Failed!")
-					.append("beacause:").append(e.getMessage()).toString();
+			String errorMsg = this.host + " mkdir/cd(" + remoteDir + ") Failed!beacause:" + e.getMessage();
 			addErrorBuffer(errorMsg);
 			this.log.error(errorMsg);
 
@@ -566,16 +545,14 @@ public class SftpAdapter extends AbstractBaseAdapter
 			this.sftp.rename(oldFileName, newFileName);
 			return true;
 		} catch (Exception e) {
-			String errorMsg = new StringBuilder("sftp.rename(").append(oldFileName).append(",").append(newFileName).append(")")
-					.append(" Failed!").append("beacause:").append(e.getMessage()).toString();
+			String errorMsg = "sftp.rename(" + oldFileName + "," + newFileName + ") Failed!beacause:" + e.getMessage();
 			addErrorBuffer(errorMsg);
 			this.log.error(errorMsg);
 
 			return false;
 		}
 		catch (Error e) {
-			String errorMsg = new StringBuilder("sftp.rename(").append(oldFileName).append(",").append(newFileName).append(")")
-					.append(" Failed!").append("beacause:").append(e.getMessage()).toString();
+			String errorMsg = "sftp.rename(" + oldFileName + "," + newFileName + ") Failed!beacause:" + e.getMessage();
 			addErrorBuffer(errorMsg);
 			this.log.error(errorMsg);
 
@@ -583,7 +560,7 @@ public class SftpAdapter extends AbstractBaseAdapter
 	}
 
 	public static void main(String[] args) {
-		String m_ip = "172.16.29.78";
+		String ip = "172.16.29.78";
 		String user = "root";
 		String pwd = "<password>";
 
@@ -591,10 +568,10 @@ public class SftpAdapter extends AbstractBaseAdapter
 		String fileName = "ssss_rename.xt";
 		String localAbsoluteFileName = "c:\\ssss.xt";
 		try {
-			SftpAdapter curl = new SftpAdapter(m_ip, 22, user, pwd);
-			curl.openSession();
-			curl.upload(remoteDir, fileName, localAbsoluteFileName);
-			curl.closeSession();
+			SftpAdapter adapter = new SftpAdapter(ip, 22, user, pwd);
+			adapter.openSession();
+			adapter.upload(remoteDir, fileName, localAbsoluteFileName);
+			adapter.closeSession();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -24,8 +24,7 @@ public class EMailProcessingMain extends AbstractSfipMagagerStandaloneBaseSubThr
 		{
 			try
 			{
-				String[] names = null;
-				names = SfipFileUtils.enumerationFileNames(this.emailAgentFolder + "queue.receive/", null, 1);
+				String[] names = SfipFileUtils.enumerationFileNames(this.emailAgentFolder + "queue.receive/", null, SfipFileUtils.KIND_FOLDER);
 				
 				for (int i = 0; names != null && i < names.length; i++)
 				{

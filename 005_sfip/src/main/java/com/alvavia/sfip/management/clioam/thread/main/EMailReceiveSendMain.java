@@ -57,7 +57,7 @@ public class EMailReceiveSendMain extends AbstractSfipMagagerStandaloneBaseSubTh
 			return -1;
 		}
 		
-		String[][] emailConf = (String[][]) ExcelUtil.readExcelToTable(emailConfFileName,"server-conf");
+		String[][] emailConf = ExcelUtil.readExcelToTable(emailConfFileName,"server-conf");
 		if (emailConf == null || emailConf.length < 2) { 
 			log.error("emailConf == null || emailConf.length < 2");
 			return -2;
@@ -77,7 +77,7 @@ public class EMailReceiveSendMain extends AbstractSfipMagagerStandaloneBaseSubTh
 			}
 		}
 		
-		String[][] emailReceiveConf = (String[][]) ExcelUtil.readExcelToTable(emailConfFileName, "receive-conf");
+		String[][] emailReceiveConf = ExcelUtil.readExcelToTable(emailConfFileName, "receive-conf");
 		
 		String folderQueueDirectory = this.emailACDServerFolder+"queue.receive/";
 		File directoryFile = new File(folderQueueDirectory);
@@ -108,7 +108,7 @@ public class EMailReceiveSendMain extends AbstractSfipMagagerStandaloneBaseSubTh
 			}
 		}	
 		
-		String[][] emailSendConf = (String[][]) ExcelUtil.readExcelToTable(emailConfFileName, "send-conf");
+		String[][] emailSendConf = ExcelUtil.readExcelToTable(emailConfFileName, "send-conf");
 		
 		String folderSendQueueDir = this.emailACDServerFolder+"queue.send/";
 		File sendDirectoryFile = new File(folderSendQueueDir);
@@ -181,7 +181,7 @@ public class EMailReceiveSendMain extends AbstractSfipMagagerStandaloneBaseSubTh
 
 		for (Iterator iter=serverConfMap.keySet().iterator(); !isCanEnd()&&iter.hasNext(); )
 		{
-			String[] conf = (String[])serverConfMap.get(iter.next());
+			String[] conf = serverConfMap.get(iter.next());
 			if (conf[2]==null || conf[2].trim().equals("")) {
 				continue;
 			}
@@ -249,10 +249,6 @@ public class EMailReceiveSendMain extends AbstractSfipMagagerStandaloneBaseSubTh
 	    				 || emailReceiveTmp.getItemId().equals("OTHER"))) {
 	    			emailReceiveTmp.setAppId("OTHER");
 	    			emailReceiveTmp.setItemId("OTHER");
-	    		}
-	    		
-	    		if (emailReceiveTmp.getAttachment() != null) {
-	    			emailReceiveTmp.getAttachment().equals("");
 	    		}
 	    		
 	    		if (conf.length>=10 && conf[9] != null  && !conf[9].trim().equals("")) {
@@ -390,7 +386,7 @@ public class EMailReceiveSendMain extends AbstractSfipMagagerStandaloneBaseSubTh
 						        	String newAffixFileName = "";
 						        	log.debug("attachmentNames["+ii+"]="+emailAttachmentFileNames[ii]);
 						        	
-						        	agentClient.upload(receiveConfList.get(i)[9], attachFolder, "", emailAttachmentFileNames[ii]);
+						        	agentClient.upload(uploadServer, attachFolder, "", emailAttachmentFileNames[ii]);
 						        	int lastIdx = emailAttachmentFileNames[ii].lastIndexOf("/");
 									if (lastIdx>0){
 										int lastFirstIdx = emailAttachmentFileNames[ii].indexOf("-",lastIdx+1);
@@ -399,7 +395,7 @@ public class EMailReceiveSendMain extends AbstractSfipMagagerStandaloneBaseSubTh
 											if (lastSecondIdx>0){
 												newAffixFileName = emailAttachmentFileNames[ii].substring(0,lastSecondIdx);
 												log.debug("newAffixFileName for attachmentNames["+ii+"]="+newAffixFileName);
-												agentClient.upload(receiveConfList.get(i)[9], attachFolder, "", newAffixFileName);
+												agentClient.upload(uploadServer, attachFolder, "", newAffixFileName);
 											}
 										}
 									}
@@ -426,7 +422,7 @@ public class EMailReceiveSendMain extends AbstractSfipMagagerStandaloneBaseSubTh
 	 */
 	private int sendEmails()
 	{
-		String[] folderAgentSendDirNames = SfipFileUtils.enumerationFileNames(this.emailACDAgentFolder+"queue.send/", null, 1);
+		String[] folderAgentSendDirNames = SfipFileUtils.enumerationFileNames(this.emailACDAgentFolder+"queue.send/", null, SfipFileUtils.KIND_FOLDER);
 		for(int i = 0;folderAgentSendDirNames!=null && i < folderAgentSendDirNames.length;i++){
 			String folderQueueDirectory = this.emailACDServerFolder+"queue.send/"+folderAgentSendDirNames[i];
 			File folderAgentSendDirFile = new File(folderQueueDirectory);
@@ -435,19 +431,19 @@ public class EMailReceiveSendMain extends AbstractSfipMagagerStandaloneBaseSubTh
 			}
 		}
 		
-		String[] folderSendDirNames = SfipFileUtils.enumerationFileNames(this.emailACDServerFolder+"queue.send/", null, 1);
+		String[] folderSendDirNames = SfipFileUtils.enumerationFileNames(this.emailACDServerFolder+"queue.send/", null, SfipFileUtils.KIND_FOLDER);
 		
-		String folderEMACDAgentQueueSendSubPathFoler = this.emailACDAgentFolder+"queue.send/";
+		String folderEMACDAgentQueueSendSubPathFolder = this.emailACDAgentFolder+"queue.send/";
 		String fileNameSuffix1 = ".queue.send."+ExcelUtil.getLastDayDescription();
 		String fileNameSuffix2 = ".queue.send."+ExcelUtil.getDayDescription();
 		for (int i=0; !isCanEnd()&&folderSendDirNames!=null && i<folderSendDirNames.length; i++)
 		{
 			String folderQueueDirectory = this.emailACDServerFolder+"queue.send/"+folderSendDirNames[i];
 			//准备Agents的待发送文件
-			String folderEMACDAgentQueueSendSubFoler = folderEMACDAgentQueueSendSubPathFoler + folderSendDirNames[i]+"/";
-			String emacdAgentQSfile1 = folderEMACDAgentQueueSendSubFoler +folderSendDirNames[i]+fileNameSuffix1+".xls";
+			String folderEMACDAgentQueueSendSubFolder = folderEMACDAgentQueueSendSubPathFolder + folderSendDirNames[i]+"/";
+			String emacdAgentQSfile1 = folderEMACDAgentQueueSendSubFolder +folderSendDirNames[i]+fileNameSuffix1+".xls";
 			SystemUtil.copyFileByOsCmd(emacdAgentQSfile1, folderQueueDirectory+"/"+folderSendDirNames[i]+fileNameSuffix1+"."+SystemUtil.getLocalHostAddress()+".xls");
-			String emacdAgentQSfile2 = folderEMACDAgentQueueSendSubFoler +folderSendDirNames[i]+fileNameSuffix2+".xls";
+			String emacdAgentQSfile2 = folderEMACDAgentQueueSendSubFolder +folderSendDirNames[i]+fileNameSuffix2+".xls";
 			SystemUtil.copyFileByOsCmd(emacdAgentQSfile2, folderQueueDirectory+"/"+folderSendDirNames[i]+fileNameSuffix2+"."+SystemUtil.getLocalHostAddress()+".xls");
 			//处理待发送文件
 			
@@ -456,17 +452,17 @@ public class EMailReceiveSendMain extends AbstractSfipMagagerStandaloneBaseSubTh
 				String fileName = folderSendDirNames[i]+fileNameSuffix1+".xls";
 				
 				SfipManagerOamClient agentClient = new SfipManagerOamClient();
-				agentClient.download("13", folderEMACDAgentQueueSendSubFoler, fileName, folderQueueDirectory+"/");
+				agentClient.download("13", folderEMACDAgentQueueSendSubFolder, fileName, folderQueueDirectory+"/");
 				
 				fileName = folderSendDirNames[i]+fileNameSuffix2+".xls";
-				agentClient.download("13", folderEMACDAgentQueueSendSubFoler, fileName, folderQueueDirectory+"/");
+				agentClient.download("13", folderEMACDAgentQueueSendSubFolder, fileName, folderQueueDirectory+"/");
             }
             catch (Exception e)
             {
             	e.printStackTrace();
             }
 			
-			String[] folderQueueFileNames = SfipFileUtils.enumerationFileNames(this.emailACDServerFolder+"queue.send/"+folderSendDirNames[i]+"/", null, 2);
+			String[] folderQueueFileNames = SfipFileUtils.enumerationFileNames(this.emailACDServerFolder+"queue.send/"+folderSendDirNames[i]+"/", null, SfipFileUtils.KIND_FILE);
 		
 			//昨天
 			for (int j=0; !isCanEnd()&&folderQueueFileNames!=null && j<folderQueueFileNames.length; j++)
@@ -502,7 +498,7 @@ public class EMailReceiveSendMain extends AbstractSfipMagagerStandaloneBaseSubTh
 		String[][] queueTable=null;
 		File queueFile = new File(emailSendQueueFileName);
 		if (queueFile.exists() && queueFile.length()>1){
-			queueTable = (String[][]) ExcelUtil.readExcelToTable(emailSendQueueFileName, "queue.send");			
+			queueTable = ExcelUtil.readExcelToTable(emailSendQueueFileName, "queue.send");			
 		}
 		
 		String emailSendRecordFileName = emailSendQueueFileName.replaceFirst("\\.queue\\.send\\.", ".send.record.");
@@ -548,11 +544,11 @@ public class EMailReceiveSendMain extends AbstractSfipMagagerStandaloneBaseSubTh
 	        		if (attachName.lastIndexOf(".") == -1)
 	    				newAttachName = attachName + "."+appIP;
 	    			else{
-	    				String attachNamePrefix = attachName.substring(
+	    				String attachNameSuffix = attachName.substring(
 	    						attachName.lastIndexOf("."));
-	    				String attachNameAffix = attachName.substring(0,
+	    				String attachNameHead = attachName.substring(0,
 	    						attachName.lastIndexOf("."));
-	    				newAttachName = attachNameAffix + "." + appIP + attachNamePrefix;
+	    				newAttachName = attachNameHead + "." + appIP + attachNameSuffix;
 	    			}
 	 
 	    			newAttach += newAttachName + ";";
@@ -596,7 +592,7 @@ public class EMailReceiveSendMain extends AbstractSfipMagagerStandaloneBaseSubTh
      */
     private static boolean hasSendRecord(String[] mail, String excelFileName)
     {
-        String[][] oldMail = (String[][])ExcelUtil.readExcelToTable(excelFileName, "send.record");
+        String[][] oldMail = ExcelUtil.readExcelToTable(excelFileName, "send.record");
         for (int a=1; oldMail!=null && a<oldMail.length; a++) 
         {
             if (mail[0].equals(oldMail[a][0]) && mail[1].equals(oldMail[a][1]) && mail[2].equals(oldMail[a][2]) && mail[3].equals(oldMail[a][3]) && mail[13].equals(oldMail[a][13]))
@@ -611,7 +607,7 @@ public class EMailReceiveSendMain extends AbstractSfipMagagerStandaloneBaseSubTh
                     	return false;
                 }
             }
-        };
+        }
         return false;
     }
     
@@ -623,7 +619,7 @@ public class EMailReceiveSendMain extends AbstractSfipMagagerStandaloneBaseSubTh
      */
     private int updateSendRecord(String[] mail, String excelFileName)
     {
-        String[][] oldMail = (String[][])ExcelUtil.readExcelToTable(excelFileName, "send.record");
+        String[][] oldMail = ExcelUtil.readExcelToTable(excelFileName, "send.record");
         //更新旧记录-------------------------------------------------------------------------------
         for (int a=1; oldMail!=null && a<oldMail.length; a++) 
         {
@@ -632,7 +628,7 @@ public class EMailReceiveSendMain extends AbstractSfipMagagerStandaloneBaseSubTh
                 int ret = ExcelUtil.edit(excelFileName, "send.record", mail[19]+","+oldMail[a][19], a, 19,-1, -1, null, null);
                 return ret;
             }
-        };
+        }
         
         //新增记录-------------------------------------------------------------------------------
         ExcelUtil.write(excelFileName, "send.record", EMACDAgent.excelTitle);
@@ -699,8 +695,8 @@ public class EMailReceiveSendMain extends AbstractSfipMagagerStandaloneBaseSubTh
 		String mailReceiver = queueTable[9];
 		String mailCc = queueTable[10];
 		String mailBcc = queueTable[11];
-		String mailSubjectPrifix = queueTable[12];
-		String mailSubject = mailSubjectPrifix+"[e-mail ACD:Server:"+SystemUtil.getLocalHostAddress()+",Agent:"+thisAgent+"]";
+		String mailSubjectPrefix = queueTable[12];
+		String mailSubject = mailSubjectPrefix+"[e-mail ACD:Server:"+SystemUtil.getLocalHostAddress()+",Agent:"+thisAgent+"]";
 		String mailBodyHtml = null, mailBodyText=null;
 		if (queueTable[14].equalsIgnoreCase("text"))
 		{
@@ -712,8 +708,7 @@ public class EMailReceiveSendMain extends AbstractSfipMagagerStandaloneBaseSubTh
 		}
 		String mailAttachfiles = queueTable[17];
 		
-		int ret = EmailUtil.sendMail(mailHost, mailPort, mailUsername, mailPassword, mailSender, mailReceiver, mailCc, mailBcc, mailSubject, mailBodyHtml, mailBodyText, mailAttachfiles);
-		return ret;
+		return EmailUtil.sendMail(mailHost, mailPort, mailUsername, mailPassword, mailSender, mailReceiver, mailCc, mailBcc, mailSubject, mailBodyHtml, mailBodyText, mailAttachfiles);
 	}
 	
 	/**
@@ -727,10 +722,10 @@ public class EMailReceiveSendMain extends AbstractSfipMagagerStandaloneBaseSubTh
 		String sendConfName = null;
 		int mailPort=0;
 		for (Iterator iter=sendConfMap.keySet().iterator(); iter.hasNext(); ) {
-			String[] sendConf = (String[]) sendConfMap.get(iter.next());
+			String[] sendConf = sendConfMap.get(iter.next());
 			if(sendConf[0].equals(queueTable[0])){
 				sendConfName = sendConf[2];
-				String[] serverConf = (String[]) serverConfMap.get(sendConfName);
+				String[] serverConf = serverConfMap.get(sendConfName);
 				if (serverConf==null) {
 					return -1;
 				}

@@ -261,10 +261,10 @@ public class SftpDownloadMain extends AbstractBaseThread
                 String downloadFileName = this.remoteFileName;
                 if(downloadFileName.lastIndexOf(".")!= -1)
                 {
-                    String ss = downloadFileName.substring(downloadFileName.lastIndexOf("."));
+                    String downloadFileNameSuffix = downloadFileName.substring(downloadFileName.lastIndexOf("."));
                     String downloadFileNameHead = downloadFileName.substring(0, downloadFileName.lastIndexOf("."));
                     //根据IP地址拼接文件的名称
-                    downloadFileAbsolute = localDirectory + downloadFileNameHead+ "." + host + ss;
+                    downloadFileAbsolute = localDirectory + downloadFileNameHead+ "." + host + downloadFileNameSuffix;
                 }
                 else
                 {
