@@ -12,7 +12,7 @@ import org.slf4j.LoggerFactory;
  */
 public class SrvDownload {
 
-    private static Logger logger = LoggerFactory.getLogger(SrvUpload.class.getName()) ;
+    private static Logger logger = LoggerFactory.getLogger(SrvDownload.class.getName()) ;
 
     private SfipManagerOamClient oamClient = new SfipManagerOamClient();
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.alvavia.sfip.management.clioam.LocalSshServer;
 import com.alvavia.sfip.management.clioam.adapter.sftp.SftpAdapter;
 import com.alvavia.sfip.management.clioam.adapter.socket.SimpleSocketSvr;
+import com.alvavia.sfip.management.clioam.thread.ssh2.SSH2Thread;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -91,5 +92,18 @@ public class AdaptersTest {
 		} finally {
 			System.setIn(in);
 		}
+	}
+
+	@Test
+	public void failedSshLoginLogsTheKeyFileAndMasksThePassphrase() {
+		ListAppender<ILoggingEvent> events = new ListAppender<ILoggingEvent>();
+		events.start();
+		((Logger) LoggerFactory.getLogger(SSH2Thread.class)).addAppender(events);
+		SSH2Thread thread = new SSH2Thread("127.0.0.1", 1, "u", "p", "SECRETPASS", "/nonexistent/keyfile", "ls");
+		thread.run();
+		String line = events.list.get(0).getFormattedMessage();
+		assertTrue(line, line.contains("u/******//nonexistent/keyfile/******"));
+		assertFalse(line, line.contains("SECRETPASS"));
+		assertTrue(thread.getErrorLog().toString().contains("/nonexistent/keyfile"));
 	}
 }

@@ -44,7 +44,7 @@ public class SSH2Thread extends BaseSubThread{
             else
             {
                 // Password and passphrase are masked with asterisks so they stay out of the log.
-                log.error("ssh.openSession(" + host +":"+port + "(" + username +"/" + "******" +"/" + passphrase +"/" + "******" +
+                log.error("ssh.openSession(" + host +":"+port + "(" + username +"/" + "******" +"/" + keyFile +"/" + "******" +
                         ") failed!");
             }
             // Reached after both branches; an exception thrown above closes in the catch.
