@@ -286,8 +286,7 @@ public class SfipCliOAM extends AbstractBaseThread{
         String configFileSlf4j = "slf4j-sfip-manager-conf.xml";
         String path="../../alvavia-sfip-distributions/alvavia-sfip-distribution-standalone/src/main/resources/sfipManagementCenter/config/"+configFileSlf4j ;
         File f=new File(path);
-        if(f.exists()){
-        }else{
+        if(!f.exists()){
             path="../config/"+configFileSlf4j ;
             f=new File(path);
             if(!f.exists()){

@@ -93,10 +93,10 @@ public class SimpleSocketSvr {
                   {
                 	  this.logger.info("SocketSvr acceptKey:key.isValid()");
                   }
-                  if (key.isReadable() == true) {
+                  if (key.isReadable()) {
                 	  this.logger.info("SocketSvr acceptKey:key.isReadable()");
                   }
-                  else if(key.isAcceptable()==true)
+                  else if(key.isAcceptable())
                   {
 
                   ServerSocketChannel serverChannel = (ServerSocketChannel) key.channel();
@@ -137,11 +137,11 @@ public class SimpleSocketSvr {
 
 	public static void main(String argv[])
 	{
-		final SimpleSocketSvr start = new SimpleSocketSvr();
+		final SimpleSocketSvr socketSvr = new SimpleSocketSvr();
 		// the server runs beside the console loop, so "exit" ends the program
 		Thread server = new Thread(new Runnable() {
 			public void run() {
-				start.start();
+				socketSvr.start();
 			}
 		});
 		server.setDaemon(true);
